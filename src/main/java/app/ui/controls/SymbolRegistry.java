@@ -1,0 +1,471 @@
+package app.ui.controls;
+
+import java.awt.Color;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * Static registry keyed by string. A value is an ItemInfo when its code parsed under the current
+ * mode, otherwise a StringTriple. Later mode changes never re-parse stored entries.
+ */
+public class SymbolRegistry
+{
+  private static Hashtable entries;
+  private static Hashtable suffixMappings;
+  /**
+   * These values match the gender codes the parsers produce and colorForGender reads.
+   */
+  public static final int COLOR_NEUTRAL = 0;
+  public static final int COLOR_MALE = 1;
+  public static final int COLOR_FEMALE = 2;
+  public static final Color NEUTRAL_COLOR = new Color(0x555555);
+  public static final Color MALE_COLOR = new Color(0xaa);
+  public static final Color FEMALE_COLOR = new Color(0xaa00aa);
+  public static final int GENDER_UNKNOWN = 0;
+  public static final int GENDER_MALE = 1;
+  public static final int GENDER_FEMALE = 2;
+  public static int mode;
+  
+  public static String getDisplayName(final String key) {
+    if (key == null) {
+      return null;
+    }
+    final Object value = SymbolRegistry.entries.get(key);
+    if (value instanceof ItemInfo) {
+      return ((ItemInfo)value).key;
+    }
+    if (value instanceof StringTriple) {
+      return ((StringTriple)value).name;
+    }
+    return null;
+  }
+  
+  public static char getGenderLetter(final String key) {
+    switch (getGenderCode(key)) {
+      case 1: {
+        return 'M';
+      }
+      case 2: {
+        return 'F';
+      }
+      default: {
+        return '?';
+      }
+    }
+  }
+  
+  public static String getPlainName(final String key) {
+    if (key == null) {
+      return null;
+    }
+    final Object value = SymbolRegistry.entries.get(key);
+    if (value instanceof StringTriple) {
+      return ((StringTriple)value).name;
+    }
+    return null;
+  }
+  
+  /**
+   * An existing entry under newKey is overwritten. Neither key may be null, since Hashtable
+   * rejects null.
+   */
+  public static boolean renameEntry(final String oldKey, final String newKey) {
+    final Object info = SymbolRegistry.entries.get(oldKey);
+    if (info != null) {
+      SymbolRegistry.entries.remove(oldKey);
+      SymbolRegistry.entries.put(newKey, info);
+      return true;
+    }
+    return false;
+  }
+  
+  public static void addSuffixMapping(final String hashTag, final String gedcomTag) {
+    SymbolRegistry.suffixMappings.put(hashTag, gedcomTag);
+  }
+  
+  /**
+   * Each mode writes the layout its parser reads. Example, default mode: code "12", gender 1,
+   * suffix "Smith" gives "12 M Smith".
+   */
+  public static String buildCode(final String code, final int genderCode, final String suffix) {
+    String output = "?";
+    switch (SymbolRegistry.mode) {
+      case 1: {
+        output = "PG" + code;
+        if (genderCode == 1) {
+          output += "H";
+        }
+        if (genderCode == 2) {
+          output += "F";
+        }
+        output = output + suffix;
+        break;
+      }
+      case 2: {
+        output = code;
+        if (genderCode == 1) {
+          output += "M";
+        }
+        if (genderCode == 2) {
+          output += "F";
+        }
+        if (genderCode == 0) {
+          output += "U";
+        }
+        output = output + "002" + suffix;
+        break;
+      }
+      default: {
+        output = code + " ";
+        if (genderCode == 1) {
+          output += "M";
+        }
+        if (genderCode == 2) {
+          output += "F";
+        }
+        if (genderCode == 0) {
+          output += "?";
+        }
+        output = output + " " + suffix;
+        break;
+      }
+    }
+    return output;
+  }
+  
+  public static void registerEntry(final String key, final String code, final String name, final String gedcom) {
+    if (key == null || key.equals("")) {
+      return;
+    }
+    String code2 = code;
+    // Codes longer than two characters lose their first two before parsing. Shorter codes are kept
+    // whole, and a null code throws NullPointerException.
+    if (code2.length() > 2) {
+      code2 = code2.substring(2);
+    }
+    // Mode 1 parses the name rather than the code.
+    final Vector info = parseCode(name, code2);
+    if (info == null) {
+      SymbolRegistry.entries.put(key, new StringTriple(code2, name, gedcom));
+    }
+    else {
+      // Element order is number, gender code, remainder, as every parser builds it.
+      final int index = (int)info.firstElement();
+      final int sort = (int)info.elementAt(1);
+      final String desc = (String)info.lastElement();
+      SymbolRegistry.entries.put(key, new ItemInfo(index, sort, desc, name, gedcom));
+    }
+  }
+  
+  public static Color getColorFor(final String key) {
+    return colorForGender(getGenderCode(key));
+  }
+  
+  public static String getCanonicalName(final String key) {
+    if (key == null) {
+      return null;
+    }
+    final Object value = SymbolRegistry.entries.get(key);
+    if (value instanceof StringTriple) {
+      return ((StringTriple)value).value;
+    }
+    if (value instanceof ItemInfo) {
+      return ((ItemInfo)value).name;
+    }
+    return null;
+  }
+  
+  /**
+   * Returns a copy of the keys, so later registry changes don't alter it.
+   */
+  public static Vector getAllKeys() {
+    final Vector names = new Vector();
+    final Enumeration en = SymbolRegistry.entries.keys();
+    while (en.hasMoreElements()) {
+      names.addElement(en.nextElement());
+    }
+    return names;
+  }
+  
+  /**
+   * Returns -1 for entries whose code did not parse.
+   */
+  public static int getIndex(final String key) {
+    if (SymbolRegistry.entries != null) {
+      final Object value = SymbolRegistry.entries.get(key);
+      if (value instanceof ItemInfo) {
+        return ((ItemInfo)value).priority;
+      }
+    }
+    return -1;
+  }
+  
+  public static Color colorForGender(final int genderCode) {
+    switch (genderCode) {
+      case 2: {
+        return SymbolRegistry.FEMALE_COLOR;
+      }
+      case 1: {
+        return SymbolRegistry.MALE_COLOR;
+      }
+      default: {
+        return SymbolRegistry.NEUTRAL_COLOR;
+      }
+    }
+  }
+  
+  // Returns [number, gender code, remainder], or null if the input doesn't fit the current mode's format.
+  public static Vector parseCode(final String name, final String code) {
+    switch (SymbolRegistry.mode) {
+      default: {
+        return parseCodeSpaced(code);
+      }
+      case 1: {
+        return parseCodePrefixed(name);
+      }
+      case 2: {
+        return parseCodeNumeric(code);
+      }
+    }
+  }
+  
+  public static boolean isRegistered(final String key) {
+    // An entry whose display field is null counts as unregistered.
+    return getDisplayName(key) != null;
+  }
+  
+  public static void setMode(final int mode2) {
+    SymbolRegistry.mode = mode2;
+  }
+  
+  public static void clear() {
+    // Suffix mappings and mode are kept.
+    SymbolRegistry.entries.clear();
+  }
+  
+  public static String getFullName(final String key) {
+    if (key == null) {
+      return null;
+    }
+    final Object value = SymbolRegistry.entries.get(key);
+    if (value instanceof StringTriple) {
+      return ((StringTriple)value).description;
+    }
+    if (value instanceof ItemInfo) {
+      return ((ItemInfo)value).description;
+    }
+    return null;
+  }
+  
+  private static Vector parseCodeNumeric(final String code) {
+    try {
+      int i = 0;
+      int priority = 0;
+      char gender = '?';
+      char ch1 = code.charAt(i);
+      char ch2 = code.charAt(i + 1);
+      if (Character.isDigit(ch1) && Character.isDigit(ch2)) {
+        priority = Integer.parseInt(String.valueOf(ch1) + String.valueOf(ch2));
+        i += 2;
+      }
+      else if (Character.isDigit(ch1)) {
+        priority = Integer.parseInt(String.valueOf(ch1));
+        ++i;
+      }
+      gender = code.charAt(i);
+      int sex = 0;
+      switch (Character.toUpperCase(gender)) {
+        case 'F': {
+          sex = 2;
+          break;
+        }
+        case 'M': {
+          sex = 1;
+          break;
+        }
+        case 'U': {
+          sex = 0;
+          break;
+        }
+        default: {
+          return null;
+        }
+      }
+      String nname = "";
+      // Skips the gender letter plus three characters, the width buildCode writes in mode 2.
+      // Example: "12M002Smith" parses to 12, 1, "Smith". If the code is too short to reach the
+      // skip, the result is null.
+      i += 4;
+      nname = code.substring(i);
+      final Vector out = new Vector(3, 0);
+      out.addElement(new Integer(priority));
+      out.addElement(new Integer(sex));
+      out.addElement(nname);
+      return out;
+    }
+    catch (StringIndexOutOfBoundsException ne) {
+      return null;
+    }
+    catch (NumberFormatException e) {
+      return null;
+    }
+  }
+  
+  private static Vector parseCodePrefixed(final String code) {
+    int i = 0;
+    char ch = 0;
+    try {
+      i = code.toUpperCase().indexOf("PG");
+      if (i >= 0) {
+        i += 2;
+      }
+      else {
+        i = 0;
+      }
+      // Exactly three digits follow the first "PG" (in any case), or start the string when there
+      // is none. Example: "PG012HSmith" parses to 12, 1, "Smith".
+      String sprio = code.substring(i, i + 3);
+      final int pnr = Integer.parseInt(sprio);
+      ch = '?';
+      i += 3;
+      ch = code.charAt(i);
+      int sex = 0;
+      switch (Character.toUpperCase(ch)) {
+        case 'H': {
+          sex = 1;
+          break;
+        }
+        case 'F': {
+          sex = 2;
+          break;
+        }
+        // An unknown letter still takes its position, so the remainder starts after it.
+        default: {
+          sex = 0;
+          break;
+        }
+      }
+      String nname = "";
+      nname = code.substring(++i);
+      final Vector out = new Vector(3, 0);
+      out.addElement(new Integer(pnr));
+      out.addElement(new Integer(sex));
+      out.addElement(nname);
+      return out;
+    }
+    catch (StringIndexOutOfBoundsException ne) {
+      return null;
+    }
+    catch (NumberFormatException e) {
+      return null;
+    }
+  }
+  
+  public static String getSuffixFor(final String key) {
+    final String desc = getFullName(key);
+    String hTag = "";
+    if (desc != null) {
+      final Enumeration en = SymbolRegistry.suffixMappings.keys();
+      while (en.hasMoreElements()) {
+        final String hTagTest = (String)en.nextElement();
+        // If several mapping keys end the description, the last one enumerated wins. Hashtable
+        // order is unspecified. Returns an empty string when nothing matches or the key is
+        // unregistered.
+        if (desc.endsWith(hTagTest)) {
+          hTag = (String)SymbolRegistry.suffixMappings.get(hTagTest);
+        }
+      }
+      return hTag;
+    }
+    return hTag;
+  }
+  
+  /**
+   * Returns 0 for unparsed, unknown or null keys, matching GENDER_UNKNOWN.
+   */
+  public static int getGenderCode(final String key) {
+    if (key != null) {
+      final Object info = SymbolRegistry.entries.get(key);
+      if (info instanceof ItemInfo) {
+        return ((ItemInfo)info).sortOrder;
+      }
+    }
+    return 0;
+  }
+  
+  private static Vector parseCodeSpaced(final String code) {
+    try {
+      int i = 0;
+      char ch1 = code.charAt(i);
+      char ch2 = code.charAt(i + 1);
+      String spriority;
+      int pnr;
+      final StringBuffer buffer = new StringBuffer();
+      if (Character.isDigit(ch1) && Character.isDigit(ch2)) {
+        spriority = buffer.append(String.valueOf(ch1)).append(String.valueOf(ch2)).toString();
+        pnr = Integer.parseInt(spriority);
+        // The third character is skipped unchecked. Example: "12 M Smith" parses to 12, 1,
+        // "Smith".
+        i += 3;
+      }
+      else {
+        // A single digit must be followed by a space, as in "5 F Doe", which parses to 5, 2,
+        // "Doe".
+        if (!Character.isDigit(ch1) || ch2 != ' ') {
+          return null;
+        }
+        spriority = String.valueOf(ch1);
+        pnr = Integer.parseInt(spriority);
+        i += 2;
+      }
+      char ch3 = '?';
+      if (i < code.length()) {
+        ch3 = code.charAt(i);
+      }
+      int nsex = 0;
+      switch (Character.toUpperCase(ch3)) {
+        case 'M': {
+          nsex = 1;
+          break;
+        }
+        case 'F': {
+          nsex = 2;
+          break;
+        }
+        default: {
+          nsex = 0;
+          break;
+        }
+      }
+      // Skips the gender letter and its separator. A missing letter gives gender 0 and an empty
+      // remainder.
+      i += 2;
+      String nname = "";
+      if (i < code.length()) {
+        nname = code.substring(i);
+      }
+      final Vector out = new Vector(3, 0);
+      out.addElement(new Integer(pnr));
+      out.addElement(new Integer(nsex));
+      out.addElement(nname);
+      return out;
+    }
+    catch (StringIndexOutOfBoundsException ne) {
+      return null;
+    }
+    catch (NumberFormatException e) {
+      return null;
+    }
+  }
+  
+  public static boolean removeEntry(final String key) {
+    return SymbolRegistry.entries.remove(key) != null;
+  }
+  
+  static {
+    SymbolRegistry.entries = new Hashtable();
+    SymbolRegistry.suffixMappings = new Hashtable();
+    SymbolRegistry.mode = 0;
+  }
+}

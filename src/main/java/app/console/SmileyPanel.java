@@ -4,7 +4,7 @@ import app.ui.controls.Tooltip;
 
 import app.ui.symbol.event.WheelMouseEvent;
 
-import app.ui.resources.ButtonResources;
+import app.resources.ButtonResources;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;

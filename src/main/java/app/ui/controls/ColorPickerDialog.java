@@ -56,10 +56,10 @@ public class ColorPickerDialog extends Dialog implements KeyListener, MouseListe
 
     private int cellIndexAt(Point p) {
         Dimension d = resolveGridSize();
-        int i = (p.x / (cellSize.width + gap.width)) * d.height;
-        int j = p.y / (cellSize.height + gap.height);
+        int i = ((p.x - getInsets().left) / (cellSize.width + gap.width)) * d.height;
+        int j = (p.y - getInsets().top) / (cellSize.height + gap.height);
 
-        i += j - 1;
+        i += j;
 
         for (int b = 0; b < keyCodes.length; b++) {
             if (i == keyCodes[b]) {

@@ -236,10 +236,10 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
 
     public void setEventsEnabled(boolean flag) {
         // A mask of zero or less is never enabled; it is disabled instead.
-        if(flag && WheelMouseEvent.wheelEventMask > 0L) {
-            enableEvents(WheelMouseEvent.wheelEventMask);
+        if(flag && WheelMouseEvent.mouseWheelEventMask > 0L) {
+            enableEvents(WheelMouseEvent.mouseWheelEventMask);
         } else {
-            disableEvents(WheelMouseEvent.wheelEventMask);
+            disableEvents(WheelMouseEvent.mouseWheelEventMask);
         }
     }
 

@@ -105,7 +105,7 @@ public class ChatAppletTest {
     @Test
     public void colourPickerInsertsColours() throws Exception {
         input.setText("");
-        input.dispatchEvent(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_MASK, KeyEvent.VK_P, 'p'));
+        input.keyPressed(new KeyEvent(input, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_MASK, KeyEvent.VK_P, 'p'));
         ColorPickerDialog picker = null;
         for (Window w : Window.getWindows()) {
             if (w instanceof ColorPickerDialog && w.isShowing()) {
@@ -117,7 +117,7 @@ public class ChatAppletTest {
             picker.dispatchEvent(mouse(picker, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK,
                 insets.left + cell * 14 + 6, insets.top + 8, 1));
         }
-        picker.dispatchEvent(new KeyEvent(picker, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
+        picker.keyPressed(new KeyEvent(picker, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_C, 'c'));
         assertEquals("\u00030\u00034\u000312", input.getText());
         picker.dispose();
         input.setText("");

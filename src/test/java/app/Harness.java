@@ -43,7 +43,7 @@ public class Harness {
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
@@ -65,7 +65,7 @@ public class Harness {
         throw new AssertionError("no window");
     }
 
-    static <T> T find(Container container, Class<T> type) {
+    public static <T> T find(Container container, Class<T> type) {
         for (Component c : container.getComponents()) {
             if (type.isInstance(c)) {
                 return type.cast(c);
@@ -77,24 +77,24 @@ public class Harness {
         return null;
     }
 
-    static MouseEvent mouse(Component c, int id, int modifiers, int x, int y, int clicks) {
+    public static MouseEvent mouse(Component c, int id, int modifiers, int x, int y, int clicks) {
         return new MouseEvent(c, id, System.currentTimeMillis(), modifiers, x, y, clicks, false);
     }
 
     /** The whole log, as a right click copies it. */
-    static String logText(Component log) throws Exception {
+    public static String logText(Component log) throws Exception {
         log.dispatchEvent(mouse(log, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON3_MASK, 5, 5, 1));
         return (String) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.stringFlavor);
     }
 
-    static BufferedImage capture(Component c) throws Exception {
+    public static BufferedImage capture(Component c) throws Exception {
         Robot robot = new Robot();
         robot.waitForIdle();
         Thread.sleep(300);
         return robot.createScreenCapture(new Rectangle(c.getLocationOnScreen(), c.getSize()));
     }
 
-    static int count(BufferedImage image, int rgb) {
+    public static int count(BufferedImage image, int rgb) {
         int n = 0;
         for (int x = 0; x < image.getWidth(); x++) {
             for (int y = 0; y < image.getHeight(); y++) {

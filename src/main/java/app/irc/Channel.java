@@ -358,7 +358,7 @@ public class Channel extends Observable
 					}
 					break;
 				case 'l':
-					if (argNdx < args.length)
+					if (!set || argNdx < args.length)
 					{
 						// "-l" takes no argument; passing "" clears the limit.
 						setUserLimit(set ? args[argNdx++] : "");

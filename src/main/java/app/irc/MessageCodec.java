@@ -184,7 +184,7 @@ public class MessageCodec
 		{
 			new String(dummy, decodeCharset);
 		}
-		if (!((encodeCharset.equalsIgnoreCase("IRC-mixed")) || (encodeCharset.equalsIgnoreCase("IRC")) || (decodeCharset.equals(""))))
+		if (!((encodeCharset.equalsIgnoreCase("IRC-mixed")) || (encodeCharset.equalsIgnoreCase("IRC")) || (encodeCharset.equals(""))))
 		{
 			new String(dummy, encodeCharset);
 		}

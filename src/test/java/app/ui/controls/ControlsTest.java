@@ -1,0 +1,48 @@
+package app.ui.controls;
+
+import static app.Harness.capture;
+import static app.Harness.count;
+import static app.Harness.mouse;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.resources.ButtonResources;
+import java.awt.Frame;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.util.Vector;
+import org.junit.Test;
+
+/** ImageButton, CaptionPanel and ImageCanvas, put together as the example does. */
+public class ControlsTest {
+    @Test
+    public void buttonsInCaptionPanelWithImage() throws Exception {
+        Vector commands = new Vector();
+        ImageButton play = new ImageButton("Play");
+        play.setActionCommand("play");
+        play.addActionListener(e -> commands.addElement(e.getActionCommand()));
+        ImageButton off = new ImageButton("Off");
+        off.useDisabledImage();
+        off.setEnabled(false);
+        CaptionPanel panel = new CaptionPanel("Controls");
+        panel.add(play);
+        panel.add(off);
+        panel.add(new ImageCanvas(ButtonResources.hoverImage));
+        Frame frame = new Frame();
+        frame.add(panel);
+        frame.pack();
+        frame.setVisible(true);
+
+        BufferedImage shown = capture(panel);
+        assertTrue(count(shown, 0xd4d0c8) > 1000);
+        assertTrue(count(shown, 0xf0f0f0) > 1000);
+        assertEquals(60 * 20, count(shown, 0xe0dcd4));
+        assertTrue(play.getY() >= panel.getFontMetrics(panel.getFont()).getHeight());
+        play.dispatchEvent(mouse(play, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 5, 5, 1));
+        assertTrue(count(capture(play), 0xb0aca4) > 1000);
+        play.dispatchEvent(mouse(play, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 5, 5, 1));
+        assertEquals("[play]", commands.toString());
+        frame.dispose();
+    }
+}

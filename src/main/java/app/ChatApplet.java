@@ -229,7 +229,7 @@ public class ChatApplet extends Applet implements TextSink, LinkListener, Connec
         } else if (command.equals("JOIN") && here) {
             channel.addUser(sender);
             send("WHO", sender.equals(nick) ? channel.getName() : sender);
-        } else if (command.equals("PART") && here || command.equals("QUIT")) {
+        } else if ((command.equals("PART") && here) || command.equals("QUIT")) {
             channel.removeUser(sender);
         } else if (command.equals("KICK") && here) {
             channel.removeUser(params[1]);

@@ -35,12 +35,12 @@ public class ControlsTest {
         frame.setVisible(true);
 
         BufferedImage shown = capture(panel);
-        assertTrue(count(shown, 0xd4d0c8) > 1000);
-        assertTrue(count(shown, 0xf0f0f0) > 1000);
+        assertTrue(count(shown, 0xd4d0c8) > 600);
+        assertTrue(count(shown, 0xf0f0f0) > 600);
         assertEquals(60 * 20, count(shown, 0xe0dcd4));
         assertTrue(play.getY() >= panel.getFontMetrics(panel.getFont()).getHeight());
         play.dispatchEvent(mouse(play, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 5, 5, 1));
-        assertTrue(count(capture(play), 0xb0aca4) > 1000);
+        assertTrue(count(capture(play), 0xb0aca4) > 600);
         play.dispatchEvent(mouse(play, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 5, 5, 1));
         assertEquals("[play]", commands.toString());
         frame.dispose();

@@ -49,11 +49,8 @@ public class ChatAppletTest {
     @BeforeClass
     public static void startProgram() throws Exception {
         Harness.startServer();
-        File launcher = new File("target/launch.sh");
-        Files.write(launcher.toPath(), ("#!/bin/sh\necho \"$1\" > " + launched.getAbsolutePath() + "\n").getBytes());
-        launcher.setExecutable(true);
         applet = Harness.start("--port=16667", "--nick=alice", "--channel=#jobs", "--realname=30 F Rome",
-            "--launch=" + launcher.getAbsolutePath() + " {0}");
+            "--launch=" + Harness.launchCommand(launched));
         log = find(applet, TextLogCanvas.class);
         nicks = find(applet, NickList.class);
         input = find(applet, HistoryTextField.class);

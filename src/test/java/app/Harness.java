@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -70,11 +71,20 @@ public class Harness {
             if (type.isInstance(c)) {
                 return type.cast(c);
             }
-            if (c instanceof Container && find((Container) c, type) != null) {
-                return find((Container) c, type);
+            T inside = c instanceof Container ? find((Container) c, type) : null;
+            if (inside != null) {
+                return inside;
             }
         }
         return null;
+    }
+
+    /** A launch command of the test's own: it writes the address it is given into the record. */
+    public static String launchCommand(File record) throws IOException {
+        File script = new File(record.getPath() + ".sh");
+        Files.write(script.toPath(), ("#!/bin/sh\necho \"$1\" > " + record.getAbsolutePath() + "\n").getBytes());
+        script.setExecutable(true);
+        return script.getAbsolutePath() + " {0}";
     }
 
     public static MouseEvent mouse(Component c, int id, int modifiers, int x, int y, int clicks) {

@@ -1,5 +1,6 @@
 package app.applet;
 
+import static app.Harness.launchCommand;
 import static app.Harness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,7 @@ public class AppletTest {
     @Test
     public void showDocumentRunsTheLaunchCommand() throws Exception {
         File record = new File("target/shown");
-        File launcher = new File("target/show.sh");
-        Files.write(launcher.toPath(), ("#!/bin/sh\necho \"$1\" > " + record.getAbsolutePath() + "\n").getBytes());
-        launcher.setExecutable(true);
-        BrowserAppletContext.setLaunchCommand(launcher.getAbsolutePath() + " {0}");
+        BrowserAppletContext.setLaunchCommand(launchCommand(record));
         record.delete();
         new AppletStubImpl(new String[0]).getAppletContext().showDocument(new URL("http://example.com/a b?c=1"), "_top");
         waitFor(() -> record.exists() && record.length() > 0);

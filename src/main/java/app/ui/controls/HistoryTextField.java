@@ -54,7 +54,11 @@ public class HistoryTextField extends TextField implements ActionListener, KeyLi
 				break;
 			case 71:  // CTRL + G
 				insertText(String.valueOf((char) '\u0007'));
+				break;
+			default:
+				return;
 			} // end switch
+			e.consume();
 		} else {
 			switch (e.getKeyCode()) {
 			case KeyEvent.VK_ESCAPE:

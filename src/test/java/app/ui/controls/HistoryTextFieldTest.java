@@ -48,7 +48,9 @@ public class HistoryTextFieldTest {
     public void insertsControlCodes() {
         int[] keys = {KeyEvent.VK_B, KeyEvent.VK_I, KeyEvent.VK_U, KeyEvent.VK_R, KeyEvent.VK_O, KeyEvent.VK_G, KeyEvent.VK_X};
         for (int key : keys) {
-            press(InputEvent.CTRL_MASK, key);
+            KeyEvent event = new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, InputEvent.CTRL_MASK, key, KeyEvent.CHAR_UNDEFINED);
+            field.keyPressed(event);
+            assertEquals("the text field itself must not act on a shortcut", key != KeyEvent.VK_X, event.isConsumed());
         }
         assertEquals("\u0002\u0014\u001f\u0016\u000f\u0007", field.getText());
         field.setEditable(false);

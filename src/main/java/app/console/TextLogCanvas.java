@@ -150,13 +150,13 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     public java.awt.Container getContainer() {
         // Returns the nearest ancestor that is not the owner panel, or null when the chain ends.
         Container container = getParent();
-        do {
+        while (container != null) {
             if (container != settings && container instanceof Container) {
                 return container;
             }
 
             container = container.getParent();
-        } while (container != null);
+        }
 
         return null;
     }
@@ -1621,8 +1621,10 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                     TextSegment textSegment = owner.new TextSegment(systemString, boldOn, italOn, underlineOn, sndIn, textLim);
                     textSegment.setLinkTarget(cs.getTarget());
                     segments.addElement(textSegment);
-                    k12 += k2;
-                    kI = k12;
+                    // Leaves k12 on the link's last character so the loop increment moves to the
+                    // character just after it, which may be a control code.
+                    k12 += k2 - 1;
+                    kI = k12 + 1;
                     continue;
                 }
                 if (SmileyPanel.imageCache != null) {

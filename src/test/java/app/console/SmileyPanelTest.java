@@ -63,6 +63,9 @@ public class SmileyPanelTest {
         assertTrue(ink("\u0003WWWW\u0016") < plain + 100);
         panel.appendText("\u00031,4WWWW");
         assertTrue(count(capture(log), 0xff0000) > 100);
+        panel.refresh();
+        panel.appendText("www.example.com\u00031,4WWWW");
+        assertTrue("a code right after a link", count(capture(log), 0xff0000) > 100);
     }
 
     @Test

@@ -2,7 +2,7 @@ package lib.ui.core.text;
 
 /**
  * Recognises a web address at the start of a text: one that starts with "http://", "https://"
- * or "www." and runs to the next white space or the end.
+ * or "www." and runs to the next white space, control code or the end.
  */
 public class TagScanner
 {
@@ -14,7 +14,8 @@ public class TagScanner
 		this.text = text;
 		if (text.startsWith("http://") || text.startsWith("https://") || text.startsWith("www."))
 		{
-			while (length < text.length() && !Character.isWhitespace(text.charAt(length)))
+			while (length < text.length() && !Character.isWhitespace(text.charAt(length))
+				&& !Character.isISOControl(text.charAt(length)))
 			{
 				length++;
 			}

@@ -128,13 +128,13 @@ public class Channel extends Observable
 			nicks = new NickItem[this.users.size()];
 			en = this.users.elements();
 			index = 0;
-		}
 		
-		while (en.hasMoreElements())
-		{
-			NickItem nick = (NickItem)en.nextElement();
-			nicks[index] = nick;
-			index++;
+			while (en.hasMoreElements())
+			{
+				NickItem nick = (NickItem)en.nextElement();
+				nicks[index] = nick;
+				index++;
+			}
 		}
 
 		return nicks;

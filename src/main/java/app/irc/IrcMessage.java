@@ -179,6 +179,10 @@ public class IrcMessage
 		}
 		msg += this.command;
 		String formattedParams = this.formatParams();
+		// Every line repeats the middle parameters and the ':' marker; only the last parameter is cut
+		int lastStart = (params.length > 0) ? formattedParams.length() - params[params.length - 1].length() : 0;
+		msg += formattedParams.substring(0, lastStart);
+		formattedParams = formattedParams.substring(lastStart);
 
 		// Each line is at most 512 characters, including the trailing CR-LF
 		int lengthLeft = 510 - msg.length();

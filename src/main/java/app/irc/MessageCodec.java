@@ -109,7 +109,7 @@ public class MessageCodec
 				c1 = inBuf[i++] & 0xff;
 				c2 = inBuf[i++] & 0xff;
 	
-				if ( ((c1 & c2) & 0xc0) == 0x80)
+				if ( ((c1 & 0xc0) == 0x80) && ((c2 & 0xc0) == 0x80) )
 				{
 					outChar = (char)(
 						((c & 0x0f) << 12) |
@@ -129,15 +129,16 @@ public class MessageCodec
 				c2 = inBuf[i++] & 0xff;
 				c3 = inBuf[i++] & 0xff;
 	
-				if ( ((c1 & c2 & c3) & 0xc0) == 0x80 )
+				if ( ((c1 & 0xc0) == 0x80) && ((c2 & 0xc0) == 0x80) && ((c3 & 0xc0) == 0x80) )
 				{
-					// Only the low 16 bits of the code point fit in the char
-					outChar = (char)(
+					// The code point lies above 16 bits, so it takes a surrogate pair
+					int codePoint =
 						((c   & 0x07) << 18) |
 						((c1 & 0x3f) << 12) |
 						((c2 & 0x3f) << 6) |
-						(c3 & 0x3f)
-					);
+						(c3 & 0x3f);
+					outBuf.append(Character.highSurrogate(codePoint));
+					outChar = Character.lowSurrogate(codePoint);
 				}
 				else
 				{

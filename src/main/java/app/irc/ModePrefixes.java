@@ -139,7 +139,8 @@ public class ModePrefixes
 					// three lists aligned. Letters already known keep their place and value.
 					modeLetters.insertElementAt(modeLetter, loop);
 					modeSymbols.insertElementAt(symbolList.substring(loop, loop + 1), loop);
-					modeValues.insertElementAt(new Integer(0x1000), loop);
+					// Each new mode gets a bit of its own, above every flag in use
+					modeValues.insertElementAt(new Integer(0x2000 << modeValues.size()), loop);
 				}
 			}
 		}

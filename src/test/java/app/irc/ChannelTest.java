@@ -25,10 +25,11 @@ public class ChannelTest {
 
     @Test
     public void learnsNewPrefixInItsPlace() throws Exception {
-        ModePrefixes.parsePrefixes("(qyaohv)~!&@%+");
-        assertEquals(0x1000, ModePrefixes.valueForLetter('y'));
-        assertEquals("y", ModePrefixes.letterForFlags(0x1000 | 0x10));
-        assertEquals("!", ModePrefixes.symbolForFlags(0x1000 | 0x02));
+        ModePrefixes.parsePrefixes("(qyaohvz)~!&@%+^");
+        int y = ModePrefixes.valueForLetter('y');
+        assertEquals("y", ModePrefixes.letterForFlags(y | 0x10));
+        assertEquals("!", ModePrefixes.symbolForFlags(y | 0x02));
+        assertEquals("^", ModePrefixes.symbolForFlags(ModePrefixes.valueForLetter('z')));
         assertEquals("o", ModePrefixes.letterForFlags(0x02 | 0x08));
         assertEquals("zed", ModePrefixes.stripPrefix("!zed"));
         for (String bad : new String[]{"(ov)@", "ov@+", "(ov@+"}) {

@@ -51,6 +51,7 @@ public class IrcMessageTest {
         assertEquals(2, lines.length);
         assertEquals(512, lines[0].length());
         assertTrue(lines[0].startsWith("PRIVMSG #c :abc"));
-        assertEquals("PRIVMSG #c :" + text + "\r\n", lines[0].substring(0, 510) + lines[1].substring(7));
+        assertTrue(lines[1].startsWith("PRIVMSG #c :"));
+        assertEquals("PRIVMSG #c :" + text + "\r\n", lines[0].substring(0, 510) + lines[1].substring(12));
     }
 }

@@ -22,6 +22,9 @@ public class MessageCodecTest {
         assertEquals("caf\u00e9 \u20ac", codec.decode(bytes('c', 'a', 'f', 0xc3, 0xa9, ' ', 0xe2, 0x82, 0xac), 9));
         assertEquals("caf\u00e9 \u00e2", codec.decode(bytes('c', 'a', 'f', 0xe9, ' ', 0xe2, 'x'), 6));
         assertEquals("", codec.decode(new byte[0], 0));
+        assertEquals("\ud83d\ude00", codec.decode(bytes(0xf0, 0x9f, 0x98, 0x80), 4));
+        assertEquals("\u00e0\u00c0\u0080", codec.decode(bytes(0xe0, 0xc0, 0x80), 3));
+        assertEquals("\u00f0\u00c0\u0080\u0080", codec.decode(bytes(0xf0, 0xc0, 0x80, 0x80), 4));
     }
 
     @Test

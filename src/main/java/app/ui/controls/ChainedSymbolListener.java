@@ -32,6 +32,24 @@ public class ChainedSymbolListener extends AWTEventMulticaster implements Symbol
     return (SymbolListener)AWTEventMulticaster.addInternal(a, b);
   }
   
+  /**
+   * The base class would rebuild a changed chain as a plain multicaster, so it is rebuilt here.
+   */
+  protected EventListener remove(final EventListener oldl) {
+    if (oldl == this.a) {
+      return this.b;
+    }
+    if (oldl == this.b) {
+      return this.a;
+    }
+    final SymbolListener a2 = removeListener((SymbolListener)this.a, (SymbolListener)oldl);
+    final SymbolListener b2 = removeListener((SymbolListener)this.b, (SymbolListener)oldl);
+    if (a2 == this.a && b2 == this.b) {
+      return this;
+    }
+    return addListener(a2, b2);
+  }
+
   public static SymbolListener removeListener(final SymbolListener l, final SymbolListener oldl) {
     return (SymbolListener)AWTEventMulticaster.removeInternal(l, oldl);
   }

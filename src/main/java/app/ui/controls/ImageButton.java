@@ -116,6 +116,7 @@ public class ImageButton extends Canvas implements MouseListener, MouseMotionLis
         }
         // Get the new buffer's graphics handler.
         bufferGraphics = bufferImage.getGraphics();
+        bufferGraphics.setFont(getFont());
         // If necessary, apply the graphics settings for
         // anti-aliasing.
         if (AntiAliasHelper.antialiasSupported) {
@@ -220,8 +221,10 @@ public class ImageButton extends Canvas implements MouseListener, MouseMotionLis
 		// repaint() only schedules a paint, so the listeners below run before the button is
 		// redrawn as NORMAL.
 		repaint();
-        // Fire an action event.
-        fireActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand, e.getModifiers() ));
+        // Fire an action event, unless the pointer left the button before the release.
+        if (contains(e.getX(), e.getY())) {
+            fireActionEvent(new ActionEvent(this, ActionEvent.ACTION_PERFORMED, actionCommand, e.getModifiers() ));
+        }
 	}
     public void mouseEntered(MouseEvent e) {}
 
@@ -252,7 +255,12 @@ public class ImageButton extends Canvas implements MouseListener, MouseMotionLis
         repaint();
     }
 
-    public void mouseDragged(MouseEvent e) {}
+    public void mouseDragged(MouseEvent e) {
+        // A held button gets drag events, not moves, so moving back in restores PRESSED here.
+        if (contains(e.getX(), e.getY())) {
+            mouseMoved(e);
+        }
+    }
 
     public ImageButton(boolean hozFourStateGraphics) {
         initialize(hozFourStateGraphics);
@@ -313,8 +321,9 @@ public class ImageButton extends Canvas implements MouseListener, MouseMotionLis
 	 * Updates the font for this component's buffer graphics handler.
 	 */
 	public void setFont(Font newFont) {
+        // Kept on the component too, so each new buffer takes it up.
+        super.setFont(newFont);
         if (bufferGraphics != null) {
-            // Before the first paint there is no buffer, so only the repaint happens.
             bufferGraphics.setFont(newFont);
         }
 		repaint();

@@ -4,6 +4,7 @@ import java.awt.Canvas;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Image;
+import java.awt.MediaTracker;
 
 public class ImageCanvas extends Canvas {
 	private Image image;
@@ -21,12 +22,13 @@ public class ImageCanvas extends Canvas {
 	}
 
 	public Dimension getPreferredSize() {
-		int w = -1, h = -1;
-		// Loops until the image reports a size; -1 means it is not known yet.
-		while ((w = image.getWidth(this)) == -1)
-			;
-		while ((h = image.getHeight(this)) == -1)
-			;
-		return new Dimension(w, h);
+		// Waits until the image has loaded or failed; a failed image has no size.
+		MediaTracker tracker = new MediaTracker(this);
+		tracker.addImage(image, 0);
+		try {
+			tracker.waitForID(0);
+		} catch (InterruptedException e) {
+		}
+		return new Dimension(Math.max(image.getWidth(this), 0), Math.max(image.getHeight(this), 0));
 	}
 }

@@ -682,6 +682,10 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
                 }
                 nickList.updateScrollbar();
             }
+            // No buffer exists until the canvas has a size.
+            if(offscreenGraphics == null) {
+                return;
+            }
             offscreenGraphics.clearRect(0, 0, bufferWidth, bufferHeight);
             if(items > 0) {
                 UserListItem sample = (UserListItem)nickList.items.elementAt(0);
@@ -797,7 +801,7 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
                     continue;
                 }
                 sz = list.measure(g);
-                list.setBounds(0, y, bufferHeight, sz.height);
+                list.setBounds(0, y, bufferWidth, sz.height);
                 list.paint(g);
                 y += sz.height;
             }

@@ -99,6 +99,9 @@ public class SymbolRegistry
         if (genderCode == 2) {
           output += "F";
         }
+        if (genderCode == 0) {
+          output += "?";
+        }
         output = output + suffix;
         break;
       }

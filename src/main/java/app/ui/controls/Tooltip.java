@@ -69,11 +69,11 @@ public class Tooltip extends Canvas {
 				bounds.x = Math.max(bounds.x, 0);  // to the left of the screen...
 				// The given point marks the bottom edge, so the tip sits above it. If the y is 10
 				// and the height 18, it becomes -8 and is then clamped to 0.
-				bounds.y -= bounds.height;
-				bounds.y = Math.min(bounds.y, appletArea.height - bounds.height);
-				bounds.y = Math.max(bounds.y, 0); //top of canvas
+				int y = bounds.y - bounds.height;
+				y = Math.min(y, appletArea.height - bounds.height);
+				y = Math.max(y, 0); //top of canvas
 				// Draw the picture...
-				g.drawImage(buffer, bounds.x, bounds.y, this);
+				g.drawImage(buffer, bounds.x, y, this);
 			}
 		}
 	}
@@ -100,7 +100,8 @@ public class Tooltip extends Canvas {
 	 */
 	public void setFont(Font f) {
 		// Tooltip text is drawn plain and one point smaller, matching the font chosen in
-		// updateText().
+		// updateText(), which reads the font kept here.
+		super.setFont(f);
 		if (bufferGraphics != null)
 			bufferGraphics.setFont(new Font(f.getName(), Font.PLAIN, (int) f.getSize()-1));
 	}

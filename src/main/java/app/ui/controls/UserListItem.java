@@ -155,9 +155,8 @@ public class UserListItem extends Component {
 	
 	public void removeFlag(int f){
 		flags &= ~f;
-		// No icon is picked again here; paint shows the prefix symbol until setShowIcon, addFlag
-		// or setFlags runs.
-		currentIcon = null;
+		// The icon of the highest mode left is picked again, as addFlag does.
+		setShowIcon(showIcon);
 	}
 
 	public void addFlag(int f){

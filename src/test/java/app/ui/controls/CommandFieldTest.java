@@ -16,14 +16,15 @@ public class CommandFieldTest {
         field.addActionListener(first);
         field.addActionListener(second);
         field.addActionListener(null);
+        field.addActionListener(e -> got.addElement("third"));
         field.fire();
         field.fire();
-        assertEquals("[first play 2001, second]", got.toString());
+        assertEquals("[first play 2001, second, third]", got.toString());
         field.setVisible(true);
         field.fire();
         field.setVisible(false);
         field.removeActionListener(first);
         field.fire();
-        assertEquals("[first play 2001, second, second]", got.toString());
+        assertEquals("[first play 2001, second, third, second, third]", got.toString());
     }
 }

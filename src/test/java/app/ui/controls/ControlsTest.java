@@ -7,7 +7,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.resources.ButtonResources;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.Font;
 import java.awt.Frame;
+import java.awt.Image;
+import java.awt.Toolkit;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -43,6 +48,30 @@ public class ControlsTest {
         assertTrue(count(capture(play), 0xb0aca4) > 600);
         play.dispatchEvent(mouse(play, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, 5, 5, 1));
         assertEquals("[play]", commands.toString());
+        play.dispatchEvent(mouse(play, MouseEvent.MOUSE_PRESSED, InputEvent.BUTTON1_MASK, 5, 5, 1));
+        play.dispatchEvent(mouse(play, MouseEvent.MOUSE_RELEASED, InputEvent.BUTTON1_MASK, -30, 5, 1));
+        assertEquals("a release off the button cancels the click", "[play]", commands.toString());
         frame.dispose();
+    }
+
+    @Test
+    public void buttonKeepsFontSetBeforeItsFirstPaint() throws Exception {
+        ImageButton plain = new ImageButton("WW");
+        ImageButton big = new ImageButton("WW");
+        big.setFont(new Font("Dialog", Font.BOLD, 18));
+        Frame frame = new Frame();
+        frame.setLayout(new FlowLayout());
+        frame.add(plain);
+        frame.add(big);
+        frame.pack();
+        frame.setVisible(true);
+        assertTrue(count(capture(big), 0) > count(capture(plain), 0) + 30);
+        frame.dispose();
+    }
+
+    @Test(timeout = 10000)
+    public void imageThatFailsToLoadHasNoSize() {
+        Image broken = Toolkit.getDefaultToolkit().createImage(new byte[0]);
+        assertEquals(new Dimension(0, 0), new ImageCanvas(broken).getPreferredSize());
     }
 }

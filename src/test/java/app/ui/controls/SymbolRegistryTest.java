@@ -27,6 +27,7 @@ public class SymbolRegistryTest {
         register("numeric", "7", SymbolRegistry.GENDER_UNKNOWN, "Oslo");
         SymbolRegistry.setMode(1);
         SymbolRegistry.registerEntry("prefixed", "0 x", SymbolRegistry.buildCode("012", 2, "Rome"), "host");
+        SymbolRegistry.registerEntry("unknown", "0 x", SymbolRegistry.buildCode("040", 0, "Nice"), "host");
 
         assertEquals(23, SymbolRegistry.getIndex("spaced"));
         assertEquals('M', SymbolRegistry.getGenderLetter("spaced"));
@@ -41,6 +42,8 @@ public class SymbolRegistryTest {
         assertEquals(12, SymbolRegistry.getIndex("prefixed"));
         assertEquals('F', SymbolRegistry.getGenderLetter("prefixed"));
         assertEquals("Rome", SymbolRegistry.getDisplayName("prefixed"));
+        assertEquals('?', SymbolRegistry.getGenderLetter("unknown"));
+        assertEquals("Nice", SymbolRegistry.getDisplayName("unknown"));
     }
 
     @Test

@@ -29,8 +29,8 @@ public class WheelMouseEvent extends MouseEvent
     this.unitsToScroll = 0;
     // Both values stay 0 if initWheelSupport never succeeded or the event is not a wheel event.
     try {
-      this.wheelRotation = (int)WheelMouseEvent.unitsToScrollMethod.invoke(e, new Object[0]);
-      this.unitsToScroll = (int)WheelMouseEvent.wheelRotationMethod.invoke(e, new Object[0]);
+      this.wheelRotation = (int)WheelMouseEvent.wheelRotationMethod.invoke(e, new Object[0]);
+      this.unitsToScroll = (int)WheelMouseEvent.unitsToScrollMethod.invoke(e, new Object[0]);
     }
     catch (Exception ex) {}
   }

@@ -32,6 +32,7 @@ import java.awt.event.MouseWheelEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -143,7 +144,7 @@ public class ChatAppletTest {
         enter("/MODE #jobs +v bob");
         waitFor(() -> count(capture(list), 0x0080ff) > 0);
         bob.send("NICK bobby");
-        waitFor(() -> nicks.getNickNames()[1].equals("bobby"));
+        waitFor(() -> Arrays.asList(nicks.getNickNames()).indexOf("bobby") == 1);
         assertEquals("Paris", SymbolRegistry.getDisplayName("bobby"));
         bob.send("PART #jobs");
         waitFor(() -> nicks.getNickNames().length == 1);

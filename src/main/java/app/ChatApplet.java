@@ -198,7 +198,7 @@ public class ChatApplet extends Applet implements TextSink, LinkListener, Connec
         }
         boolean here = params.length > 0 && params[0].equalsIgnoreCase(channel.getName());
         if (command.equals("PRIVMSG") || command.equals("NOTICE")) {
-            log.addLink(sender + ": " + last, true, sender);
+            log.appendText(sender + ": " + last, true, sender);
             return;
         }
         log.appendText(msg.toString().trim());

@@ -24,42 +24,42 @@ import java.util.StringTokenizer;
  * Scrolling text log whose emoticon images come from static state shared by all instances.
  */
 public class SmileyPanel extends Panel implements ImageObserver {
-    public static Font defaultFont = new Font("SansSerif", 0, 12);
+    public static Font defaultFont = new Font("SansSerif", Font.PLAIN, 12);
     private static ButtonResources resources;
     public static int MODE_LEFT = 0;
     public static int MODE_CENTER = 1;
     public static int MODE_RIGHT = 2;
     private TextLogCanvas innerPanel;
     private Scrollbar scrollbar;
-    private Tooltip westPanel;
+    private Tooltip tooltip;
     static Hashtable imageCache = null;
     static int maxCodeLength = 1;
     static int maxImageHeight = 0;
     static boolean initialized = false;
 
-    public void setScrollPosition(int position) {
-        // Negative positions clamp to zero; no upper bound is applied here.
-        if (position < 0) {
-            position = 0;
+    public void setIndent(int indent) {
+        // Negative indents clamp to zero; no upper bound is applied here.
+        if (indent < 0) {
+            indent = 0;
         }
 
-        this.innerPanel.setIndent(position);
+        this.innerPanel.setIndent(indent);
     }
 
-    public int getContentHeight() {
+    public int getIndent() {
         return this.innerPanel.getIndent();
     }
 
     public void processEvent(AWTEvent event) {
         // Only events of exactly this class scroll; every event still reaches the superclass.
         if (event.getClass() == WheelMouseEvent.wheelEventClass) {
-            this.appendEntry(new WheelMouseEvent((MouseEvent) event));
+            this.handleWheel(new WheelMouseEvent((MouseEvent) event));
         }
 
         super.processEvent(event);
     }
 
-    public void setText(String text) {
+    public void appendPlainText(String text) {
         this.innerPanel.appendLine(text, false);
     }
 
@@ -96,28 +96,28 @@ public class SmileyPanel extends Panel implements ImageObserver {
         return this.innerPanel.getBackground();
     }
 
-    public void appendEntry(WheelMouseEvent event) {
+    public void handleWheel(WheelMouseEvent event) {
         if (event != null) {
             // Target is the current scrollbar value plus the rotation, e.g. value 4 and rotation 3
-            // give scrollBy(7).
-            this.innerPanel.scrollBy(this.scrollbar.getValue() + event.getWheelRotation());
+            // give scrollTo(7).
+            this.innerPanel.scrollTo(this.scrollbar.getValue() + event.getWheelRotation());
         }
 
     }
 
     public SmileyPanel(TextSink sink, LinkListener linkListener) {
         this.setLayout(new BorderLayout());
-        this.westPanel = new Tooltip();
+        this.tooltip = new Tooltip();
         // Vertical scrollbar: value 5, visible amount 5, range 0 to 10.
-        this.scrollbar = new Scrollbar(1, 5, 5, 0, 10);
-        this.innerPanel = new TextLogCanvas(this, this.scrollbar, sink, linkListener, this.westPanel);
+        this.scrollbar = new Scrollbar(Scrollbar.VERTICAL, 5, 5, 0, 10);
+        this.innerPanel = new TextLogCanvas(this, this.scrollbar, sink, linkListener, this.tooltip);
         this.add(this.innerPanel, "Center");
         this.add(this.scrollbar, "East");
-        this.add(this.westPanel, "West");
+        this.add(this.tooltip, "West");
         // Must run before the height scan below, which reads the cache this fills.
         loadSmileys();
         this.setEventsEnabled(true);
-        this.enableEvents(64L);
+        this.enableEvents(AWTEvent.WINDOW_EVENT_MASK);
         if (imageCache != null) {
             Enumeration images = imageCache.elements();
 
@@ -136,20 +136,20 @@ public class SmileyPanel extends Panel implements ImageObserver {
         }
     }
 
-    public void setDefaultColor(Color color) {
+    public void setSelectedColor(Color color) {
         this.innerPanel.setSelectedColor(color);
     }
 
-    public Color getSelectionColor() {
+    public Color getSelectedColor() {
         return this.innerPanel.getSelectedColor();
     }
 
-    public void setMargin(int mode) {
+    public void setScrollMode(int mode) {
         this.innerPanel.setScrollMode(mode);
     }
 
-    public void addLink(String text, boolean flag, String link) {
-        this.innerPanel.appendText(text, flag, link);
+    public void appendText(String text, boolean links, String tip) {
+        this.innerPanel.appendText(text, links, tip);
     }
 
     public void setFont(Font font) {
@@ -165,11 +165,11 @@ public class SmileyPanel extends Panel implements ImageObserver {
         return this.innerPanel.getFont();
     }
 
-    public void clearContent() {
+    public void resetScroll() {
         this.innerPanel.resetScroll();
     }
 
-    public void refresh() {
+    public void clear() {
         this.innerPanel.clear();
     }
 
@@ -232,11 +232,11 @@ public class SmileyPanel extends Panel implements ImageObserver {
         return this.innerPanel.getPaletteColor(index);
     }
 
-    public void setAlignment(int value) {
+    public void setMaxLines(int value) {
         this.innerPanel.setMaxLines(value);
     }
 
-    public int getCharCount() {
+    public int getMaxLines() {
         return this.innerPanel.getMaxLines();
     }
 
@@ -249,14 +249,14 @@ public class SmileyPanel extends Panel implements ImageObserver {
         this.innerPanel.appendLine(text, true);
     }
 
-    public void appendChars(int[] values) {
+    public void addExtraIndents(int[] values) {
         for (int i = 0; i < values.length; ++i) {
             this.innerPanel.addExtraIndent(values[i]);
         }
 
     }
 
-    public void setEditable(boolean selectable) {
+    public void setSelectable(boolean selectable) {
         this.innerPanel.selectable = selectable;
     }
 }

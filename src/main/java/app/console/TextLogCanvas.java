@@ -21,6 +21,7 @@ import java.awt.event.AdjustmentEvent;
 import java.awt.event.AdjustmentListener;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -79,12 +80,12 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     /** Is canvas text selectable? */
     boolean selectable = false;
     /** Event sink/host */
-    TextSink listener = null;
+    TextSink textSink = null;
     /** Receives the whole buffer text on a popup trigger. */
-    LinkListener textSink = null;
+    LinkListener linkListener = null;
     Vector pendingLines = null;
     /** Owner panel; skipped when looking up the container. */
-    SmileyPanel settings = null;
+    SmileyPanel panel = null;
     Dimension sizeCache;
     /** Color palette. */
     static Color[] palette = new Color[16];
@@ -124,7 +125,6 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     private int leading = 0;
     /** The currently applied Font. */
     int lastFontIndex = 0;
-    private boolean spareFlag = false;
     /** Currently painted color index. */
     int lastColorIndex = 0;
     /** All buffered text lines */
@@ -139,7 +139,6 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     private Point hoverPoint;
     /** Auto-scroll flag toggled by enableAutoScroll and disableAutoScroll. */
     private boolean followTail = true;
-    private int spareInt = 1;
     /** Enables tracking of the mouse position. */
     private static boolean hoverEnabled = true;
     /** Repaint images as they load. */
@@ -151,7 +150,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         // Returns the nearest ancestor that is not the owner panel, or null when the chain ends.
         Container container = getParent();
         while (container != null) {
-            if (container != settings && container instanceof Container) {
+            if (container != panel && container instanceof Container) {
                 return container;
             }
 
@@ -486,8 +485,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         }
 
         /** Find tooltip location */
-        TextLine textLine = null;
-        textLine = findLineAt(hoverPoint);
+        TextLine textLine = findLineAt(hoverPoint);
         if (textLine == null) {
             return;
         }
@@ -508,7 +506,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     /** Scroll to the top of the text area. */
     public void resetScroll() {
         // Value 0 is the top of the buffer.
-        scrollBy(0);
+        scrollTo(0);
     }
 
     /** 
@@ -521,24 +519,24 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
 
     /** 
      * Scroll to the given scrollbar value and update the scrollbar if the position changed. 
-     * @param   ldValues the scrollbar value, in rows from the top.
+     * @param   value the scrollbar value, in rows from the top.
      */
-    protected void scrollBy(int ldValues) {
+    protected void scrollTo(int value) {
         // Converts a scrollbar value, in rows from the top, into scrollPos, in rows up from the
         // bottom. With a maximum offset of 36, value 30 gives scrollPos 6. It repaints and syncs
         // the scrollbar only when the position changes.
         offsetY = 0;
-        int k = viewHeight / lineHeight;
-        int testYPos = totalHeight - k;
-        if (testYPos < 0) {
-            testYPos = 0;
+        int visibleRows = viewHeight / lineHeight;
+        int maxOffset = totalHeight - visibleRows;
+        if (maxOffset < 0) {
+            maxOffset = 0;
         }
-        int klives = scrollPos;
-        scrollPos = testYPos - ldValues;
+        int oldScrollPos = scrollPos;
+        scrollPos = maxOffset - value;
         if (scrollPos < 0) {
             scrollPos = 0;
         }
-        if (klives != scrollPos) {
+        if (oldScrollPos != scrollPos) {
             needsRepaint = false;
             repaint();
             updateScrollBar();
@@ -546,27 +544,25 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
     }
 
     public void mouseClicked(MouseEvent evt) {
-        TextSegment segment = null;
-        segment = findSegmentAt(evt.getPoint());
+        TextSegment segment = findSegmentAt(evt.getPoint());
         if (segment != null) {
-            // A link sends its target and a hint appends its text, both through listener, and one
+            // A link sends its target and a hint appends its text, both through textSink, and one
             // segment may do both.
-            if (!segment.getLinkTarget().equals("") && listener != null) {
-                listener.sendText(segment.linkTarget);
+            if (!segment.getLinkTarget().equals("") && textSink != null) {
+                textSink.sendText(segment.linkTarget);
             }
-            if (!segment.getHint().equals("") && listener != null) {
-                listener.appendText(segment.hint);
+            if (!segment.getHint().equals("") && textSink != null) {
+                textSink.appendText(segment.hint);
             }
         }
     }
 
     public void mousePressed(MouseEvent evt) {
-        // Mask 4 is InputEvent.BUTTON3_MASK. A press without it toggles the line under the point
+        // A press without InputEvent.BUTTON3_MASK toggles the line under the point
         // and deselects all others, but only when selectable is set.
-        if ((evt.getModifiers() & 4) == 0) {
+        if ((evt.getModifiers() & InputEvent.BUTTON3_MASK) == 0) {
             if (selectable) {
-                TextLine textLine = null;
-                textLine = findLineAt(evt.getPoint());
+                TextLine textLine = findLineAt(evt.getPoint());
                 if (textLine != null) {
                     textLine.setHovered(true);
                 }
@@ -583,15 +579,15 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             }
         }
         // A popup trigger or right-button press sends the raw text of every line, control codes
-        // included and each followed by a newline, to textSink.
-        if (evt.isPopupTrigger() || (evt.getModifiers() & 4) != 0) {
+        // included and each followed by a newline, to linkListener.
+        if (evt.isPopupTrigger() || (evt.getModifiers() & InputEvent.BUTTON3_MASK) != 0) {
             String theString = "";
             for (int j = 0; j < lines.size(); ++j) {
                 TextLine nextLine = (TextLine) lines.elementAt(j);
                 theString = theString + nextLine.text + "\n";
             }
-            if (textSink != null) {
-                textSink.onLinkClicked(theString);
+            if (linkListener != null) {
+                linkListener.onLinkClicked(theString);
             }
             return;
         }
@@ -605,21 +601,20 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      * @param evt the adjustment event.
      */
     public void adjustmentValueChanged(AdjustmentEvent evt) {
-        scrollBy(evt.getValue());
+        scrollTo(evt.getValue());
     }
 
     /** Construct a new TextLogCanvas object. */
-    public TextLogCanvas(SmileyPanel renderer, Scrollbar aScrollbar, TextSink aSink, LinkListener linkTo, Tooltip aTip) {
-        settings = renderer;
+    public TextLogCanvas(SmileyPanel owner, Scrollbar aScrollbar, TextSink aSink, LinkListener linkTo, Tooltip aTip) {
+        panel = owner;
         scrollBar = aScrollbar;
-        listener = aSink;
-        textSink = linkTo;
+        textSink = aSink;
+        linkListener = linkTo;
         tooltip = aTip;
         lineHeight = 1;
-        Scrollbar scrollbar = null;
         // Probes this AWT Scrollbar. A value of 20 with visible amount 10 and maximum 20 is kept
         // only if the maximum is not reduced by the visible amount.
-        scrollbar = new Scrollbar(0, 20, 10, 0, 20);
+        Scrollbar scrollbar = new Scrollbar(Scrollbar.HORIZONTAL, 20, 10, 0, 20);
         scrollInverted = scrollbar.getValue() == 20;
         // Palette entries 0 and 1 must be filled before construction, since they become the
         // background and foreground.
@@ -648,15 +643,14 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         hoverPoint = evt.getPoint();
         needsRepaint = false;
         repaint();
-        TextSegment segment = null;
-        segment = findSegmentAt(hoverPoint);
-        // Cursor 12 is HAND_CURSOR and 0 is DEFAULT_CURSOR. The hand shows only over links or
-        // hints, and only when a listener is set.
-        if (segment != null && (!segment.getLinkTarget().equals("") || !segment.getHint().equals("")) && listener != null) {
-            setCursor(Cursor.getPredefinedCursor(12));
+        TextSegment segment = findSegmentAt(hoverPoint);
+        // The hand cursor shows only over links or
+        // hints, and only when a textSink is set.
+        if (segment != null && (!segment.getLinkTarget().equals("") || !segment.getHint().equals("")) && textSink != null) {
+            setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             return;
         } else {
-            setCursor(Cursor.getPredefinedCursor(0));
+            setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
             return;
         }
     }
@@ -667,32 +661,32 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
 
     /** 
      * Draw the elements in the container of lines that are in the buffer. This operation is serialized, so that canvas (or lines being drawn) cannot changed while they  are being drawn.
-     * 	@param 	incomingCanvasBuffer the graphics the buffer is copied onto.
+     * 	@param 	screen the graphics the buffer is copied onto.
      */
-    public synchronized void paint(Graphics incomingCanvasBuffer) {
+    public synchronized void paint(Graphics screen) {
         boolean allowAnimate = true;
         // The buffer is recreated, and the border redrawn, whenever it is missing or no longer
         // matches the canvas size.
         if (bufferGraphics == null || buffer.getWidth(this) != width || buffer.getHeight(this) != height) {
             resizeBuffer(width, height);
-            drawFrame(incomingCanvasBuffer);
+            drawFrame(screen);
         }
         if (fonts[3] == null) {
-            Font lines = getFont();
-            if (lines == null) {
+            Font font = getFont();
+            if (font == null) {
                 return;
             }
-            initFonts(lines.getName(), lines.getSize());
+            initFonts(font.getName(), font.getSize());
         }
-        // k is the scroll change in rows since the last paint and axesLabels the same change in
-        // pixels. It is negative when content must move up, as after appending at the bottom.
-        int k = scrollPos - lastScrollPos;
-        int axesLabels = k * lineHeight;
+        // rowShift is the scroll change in rows since the last paint and pixelShift the same
+        // change in pixels. It is negative when content must move up, as after appending at the bottom.
+        int rowShift = scrollPos - lastScrollPos;
+        int pixelShift = rowShift * lineHeight;
         lastScrollPos = scrollPos;
         // Incremental painting copies the buffer and redraws only the exposed rows. It is used
         // only for shifts under two thirds of the height, and only when painting from update or
         // with animating set, with a valid buffer, outside MODE_CENTER and while showing.
-        if (Math.abs(axesLabels) >= height * 2 / 3) {
+        if (Math.abs(pixelShift) >= height * 2 / 3) {
             allowAnimate = false;
         }
         if (!updating && !animating) {
@@ -707,33 +701,33 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         if (!isShowing()) {
             allowAnimate = false;
         }
-        if (allowAnimate && axesLabels != 0) {
+        if (allowAnimate && pixelShift != 0) {
             // MODE_LEFT spreads the move over several copies, spinning about 10 ms between them
             // while holding this canvas's lock, and draws each step to the screen.
             if (scrollMode == SmileyPanel.MODE_LEFT) {
-                // This local lineHeight holds a signed row count, not the field's pixel height.
-                int lineHeight = axesLabels / this.lineHeight;
-                for (int lines = 0; Math.abs(lines) < Math.abs(axesLabels); lines += lineHeight) {
-                    if (lines != 0) {
-                        for (long tax = System.currentTimeMillis() + 10; System.currentTimeMillis() < tax; Thread.yield()) ;
+                // step holds a signed row count, not a pixel height like the field lineHeight.
+                int step = pixelShift / this.lineHeight;
+                for (int moved = 0; Math.abs(moved) < Math.abs(pixelShift); moved += step) {
+                    if (moved != 0) {
+                        for (long until = System.currentTimeMillis() + 10; System.currentTimeMillis() < until; Thread.yield()) ;
                     }
-                    if (axesLabels < 0) {
-                        bufferGraphics.copyArea(2, -lineHeight + 2 + (lines - axesLabels + lineHeight), width - 4, (height - 4) + lineHeight + (axesLabels - lineHeight), 0, lineHeight);
+                    if (pixelShift < 0) {
+                        bufferGraphics.copyArea(2, -step + 2 + (moved - pixelShift + step), width - 4, (height - 4) + step + (pixelShift - step), 0, step);
                     } else {
-                        bufferGraphics.copyArea(2, 2 + lines, width - 4, (height - 4) - lineHeight - (axesLabels - lineHeight), 0, lineHeight);
+                        bufferGraphics.copyArea(2, 2 + moved, width - 4, (height - 4) - step - (pixelShift - step), 0, step);
                     }
-                    incomingCanvasBuffer.drawImage(buffer, 0, 0, background, this);
+                    screen.drawImage(buffer, 0, 0, background, this);
                 }
 
             } else {
                 // Moves the buffer content by the whole shift at once. The rows this uncovers are
                 // repainted below.
-                if (axesLabels < 0) {
-                    bufferGraphics.copyArea(2, -axesLabels + 2, width - 4, (height - 4) + axesLabels, 0, axesLabels);
+                if (pixelShift < 0) {
+                    bufferGraphics.copyArea(2, -pixelShift + 2, width - 4, (height - 4) + pixelShift, 0, pixelShift);
                 } else {
-                    bufferGraphics.copyArea(2, 2, width - 4, (height - 4) - axesLabels, 0, axesLabels);
+                    bufferGraphics.copyArea(2, 2, width - 4, (height - 4) - pixelShift, 0, pixelShift);
                 }
-                incomingCanvasBuffer.drawImage(buffer, 0, 0, background, this);
+                screen.drawImage(buffer, 0, 0, background, this);
             }
         }
         // Clears the bottom margin strip, which copyArea may have filled with line content.
@@ -741,25 +735,25 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             bufferGraphics.setColor(background);
             bufferGraphics.fillRect(2, height - marginY, width - 4, marginY - 2);
         }
-        // printerWidthPixels counts rows upward from the bottom. Starting at -scrollPos puts the
+        // row counts rows upward from the bottom. Starting at -scrollPos puts the
         // rows scrolled below the view at negative positions.
-        int printerWidthPixels = -scrollPos;
-        // ideal is the highest row to paint and yRange the lowest. After an incremental move only
-        // new rows are painted: the bottom -k rows when content moved up, and the rows above the
-        // copied area when it moved down.
-        int ideal = (height - 4) / lineHeight;
-        int yRange = 0;
-        if (allowAnimate && k < 0) {
-            ideal = -k - 1;
+        int row = -scrollPos;
+        // topRow is the highest row to paint and bottomRow the lowest. After an incremental move
+        // only new rows are painted: the bottom -rowShift rows when content moved up, and the rows
+        // above the copied area when it moved down.
+        int topRow = (height - 4) / lineHeight;
+        int bottomRow = 0;
+        if (allowAnimate && rowShift < 0) {
+            topRow = -rowShift - 1;
         }
-        if (allowAnimate && k >= 0) {
-            yRange = (height - 2 * marginY - 2 - axesLabels) / lineHeight;
+        if (allowAnimate && rowShift >= 0) {
+            bottomRow = (height - 2 * marginY - 2 - pixelShift) / lineHeight;
         }
         TextLine textLine = null;
         if (hoverPoint != null) {
             textLine = findLineAt(hoverPoint);
         }
-        Rectangle damage = incomingCanvasBuffer.getClipBounds();
+        Rectangle damage = screen.getClipBounds();
         // Walks from the newest line upward. lineCursor is a field so removeFirstLine can keep it
         // on the same line.
         for (lineCursor = lines.size() - 1; lineCursor >= 0; --lineCursor) {
@@ -771,27 +765,27 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             }
             // Lines outside the row range are only counted, and are told they are hidden so their
             // images stop repainting.
-            if (printerWidthPixels + nextLine.rowCount < yRange || printerWidthPixels > ideal) {
+            if (row + nextLine.rowCount < bottomRow || row > topRow) {
                 nextLine.notifyVisible(false);
-                printerWidthPixels += nextLine.rowCount;
+                row += nextLine.rowCount;
             } else {
                 nextLine.notifyVisible(true);
-                printerWidthPixels = nextLine.paintAt(bufferGraphics, printerWidthPixels, damage);
+                row = nextLine.paintAt(bufferGraphics, row, damage);
             }
         }
 
         // Fills the gap above the oldest line, except when incremental painting moved nothing down
         // and the top area was left as it was.
-        if (!allowAnimate || k > 0) {
-            int voiceHeight = height - marginY - printerWidthPixels * lineHeight;
-            if (voiceHeight > 2) {
+        if (!allowAnimate || rowShift > 0) {
+            int gapHeight = height - marginY - row * lineHeight;
+            if (gapHeight > 2) {
                 bufferGraphics.setColor(background);
-                bufferGraphics.fillRect(2, 2, width - 4, voiceHeight);
+                bufferGraphics.fillRect(2, 2, width - 4, gapHeight);
             }
         }
         if (isShowing()) {
             paintTooltip(bufferGraphics);
-            incomingCanvasBuffer.drawImage(buffer, 0, 0, background, this);
+            screen.drawImage(buffer, 0, 0, background, this);
         }
         // Marks the buffer valid. Setters clear this flag to force the next paint to redraw every
         // line.
@@ -860,38 +854,36 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      * @return  the TextSegment object that contains the click position, or null if not found.
      */
     private TextSegment findSegmentAt(Point clickPos) {
-        Point adjustedPoint = null;
-        adjustedPoint = new Point(clickPos.x, clickPos.y - offsetY);
-        TextLine clickLoc = findLineAt(adjustedPoint);
-        if (clickLoc == null) {
+        Point adjustedPoint = new Point(clickPos.x, clickPos.y - offsetY);
+        TextLine line = findLineAt(adjustedPoint);
+        if (line == null) {
             return null;
         }
         TextSegment textSegment = null;
-        Enumeration incomingAllocationIDs = null;
         // Moves the point into line-relative coordinates, where segment x, y, right and bottom are
         // stored. searchPoint is the same object as adjustedPoint.
-        int testYPos = findLineOffset(adjustedPoint) + leading;
+        int lineTop = findLineOffset(adjustedPoint) + leading;
         Point searchPoint = adjustedPoint;
-        searchPoint.y -= testYPos;
-        incomingAllocationIDs = clickLoc.segments.elements();
-        while (incomingAllocationIDs.hasMoreElements()) {
-            textSegment = (TextSegment) incomingAllocationIDs.nextElement();
-            int k = textSegment.y + lineHeight;
+        searchPoint.y -= lineTop;
+        Enumeration segmentEnum = line.segments.elements();
+        while (segmentEnum.hasMoreElements()) {
+            textSegment = (TextSegment) segmentEnum.nextElement();
+            int rowBottom = textSegment.y + lineHeight;
             // A one-row segment matches inside its box. A wrapped segment matches right of its
             // start above its last row, and within its x range on the rows below.
-            if (textSegment.y == textSegment.bottom && searchPoint.y < k && searchPoint.y > textSegment.bottom) {
+            if (textSegment.y == textSegment.bottom && searchPoint.y < rowBottom && searchPoint.y > textSegment.bottom) {
                 if (searchPoint.x > textSegment.x && searchPoint.x < textSegment.right) {
                     return textSegment;
                 }
-            } else if (textSegment.y != textSegment.bottom && searchPoint.y < k && searchPoint.y < textSegment.bottom) {
+            } else if (textSegment.y != textSegment.bottom && searchPoint.y < rowBottom && searchPoint.y < textSegment.bottom) {
                 if (searchPoint.x > textSegment.x) {
                     return textSegment;
                 }
-            } else if (textSegment.y != textSegment.bottom && searchPoint.y > k && searchPoint.y < textSegment.bottom) {
+            } else if (textSegment.y != textSegment.bottom && searchPoint.y > rowBottom && searchPoint.y < textSegment.bottom) {
                 if (searchPoint.x > textSegment.x) {
                     return textSegment;
                 }
-            } else if (textSegment.y != textSegment.bottom && searchPoint.y > k && searchPoint.y > textSegment.bottom && searchPoint.y < textSegment.bottom + k && searchPoint.x > textSegment.x && searchPoint.x < textSegment.right) {
+            } else if (textSegment.y != textSegment.bottom && searchPoint.y > rowBottom && searchPoint.y > textSegment.bottom && searchPoint.y < textSegment.bottom + rowBottom && searchPoint.x > textSegment.x && searchPoint.x < textSegment.right) {
                 return textSegment;
             }
         }
@@ -929,8 +921,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             return 0;
         }
 
-        Point adjustedPoint = null;
-        adjustedPoint = new Point(activePoint.x, activePoint.y - offsetY);
+        Point adjustedPoint = new Point(activePoint.x, activePoint.y - offsetY);
         // Same walk as findLineAt, but returns the top pixel of the line that was hit.
         int testYPos = height - marginY + scrollPos * lineHeight;
         if (adjustedPoint.y > height - marginY || adjustedPoint.y < marginY) {
@@ -996,27 +987,27 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      * Updates and refreshes scrollbar contents and behavior. Called when cumulative text length changes.
      */
     private void updateScrollBar() {
-        // k is the number of whole visible rows and testYPos the largest scroll offset. The
-        // scrollbar value counts rows from the top, the inverse of scrollPos. With 14 visible
+        // visibleRows is the number of whole visible rows and maxOffset the largest scroll offset.
+        // The scrollbar value counts rows from the top, the inverse of scrollPos. With 14 visible
         // rows, 50 rows in total and scrollPos 6, the maximum offset is 36 and the value 30.
-        int k = viewHeight / lineHeight;
-        int testYPos = totalHeight - k;
-        if (testYPos < 0) {
-            testYPos = 0;
+        int visibleRows = viewHeight / lineHeight;
+        int maxOffset = totalHeight - visibleRows;
+        if (maxOffset < 0) {
+            maxOffset = 0;
         }
-        if (scrollPos > testYPos) {
-            scrollPos = testYPos;
+        if (scrollPos > maxOffset) {
+            scrollPos = maxOffset;
         }
         if (scrollPos < 0) {
             scrollPos = 0;
         }
-        int value = testYPos - scrollPos;
+        int value = maxOffset - scrollPos;
         if (value < 0) {
             value = 0;
         }
         // When scrollInverted is set, the scrollbar's maximum already excludes the visible amount,
         // so the largest offset is passed as the maximum. Otherwise the visible rows are added.
-        scrollBar.setValues(value, k, 0, scrollInverted ? testYPos : testYPos + k);
+        scrollBar.setValues(value, visibleRows, 0, scrollInverted ? maxOffset : maxOffset + visibleRows);
     }
 
     /** 
@@ -1050,25 +1041,25 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      *  - A color change is indicated (ie, when ^C followed by numbers, or ^V, is encountered).
      *  - A link recognized by TagScanner is encountered.
      * 
-     * 	@param 	theText fully formed complex text encoding.
-     * 	@param 	preFormat whether links are recognized in the text.
+     * 	@param 	text fully formed complex text encoding.
+     * 	@param 	links whether links are recognized in the text.
      *  	@param 	theTip The text to display in tooltip when hovered over.
      */
-    public void appendText(String theText, boolean preFormat, String theTip) {
-        appendLine(theText, preFormat, theTip);
+    public void appendText(String text, boolean links, String theTip) {
+        appendLine(text, links, theTip);
     }
 
     /** 
      * Add an x position used for the next segment of each line, in order. 
-     * 	@param 	theText the x position, in pixels.
+     * 	@param 	x the x position, in pixels.
      */
-    public void addExtraIndent(int theText) {
+    public void addExtraIndent(int x) {
         if (extraIndents == null) {
             extraIndents = new Vector();
         }
         // Values are used in the order added, one per segment boundary, by every line at its next
         // layout.
-        extraIndents.addElement(new Integer(theText));
+        extraIndents.addElement(new Integer(x));
     }
 
     /** 
@@ -1079,13 +1070,13 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
 
     /** 
      * Set new color for character painting. 
-     * @param markDownForeground the color to use in subsequent drawing operations.
+     * @param color the color to use in subsequent drawing operations.
      */
-    public void setForeground(Color markDownForeground) {
+    public void setForeground(Color color) {
         synchronized (this) {
             // palette is static, so entry 1 changes for every canvas that shares it.
-            palette[1] = markDownForeground;
-            foreground = markDownForeground;
+            palette[1] = color;
+            foreground = color;
             super.setForeground(foreground);
             needsRepaint = false;
         }
@@ -1102,14 +1093,14 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
 
     /** 
      * Set the color of a palette entry.
-     * @param   handSqr16 palette index, taken modulo 16.
-     * @param   inScreen color to take on
+     * @param   index palette index, taken modulo 16.
+     * @param   color color to take on
      */
-    public void setPaletteColor(int handSqr16, Color inScreen) {
+    public void setPaletteColor(int index, Color color) {
         synchronized (this) {
             // Index 18 maps to 2. A negative index leaves a negative remainder, which is outside
             // the array.
-            palette[handSqr16 % 16] = inScreen;
+            palette[index % 16] = color;
             needsRepaint = false;
         }
         repaint();
@@ -1190,8 +1181,8 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         public TextSegment(String s, boolean boldFont, boolean italicFont, boolean underlinedFont, int fgColorIdx, int bgColorIdx) {
             int textLength = s.length();
             text = "";
-            for (int counter1 = 0; counter1 < textLength; ++counter1) {
-                char ch = s.charAt(counter1);
+            for (int i = 0; i < textLength; ++i) {
+                char ch = s.charAt(i);
                 // Control and undefined characters are dropped, so the formatting codes themselves
                 // are never drawn.
                 if (Character.isISOControl(ch) || !Character.isDefined(ch)) {
@@ -1201,7 +1192,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             }
             // Index 0 is plain, 1 bold, 2 italic and 3 both, matching the Font style bits and the
             // order of fonts.
-            fontIndex = boldFont ? italicFont ? Font.BOLD | Font.ITALIC : 1 : italicFont ? 2 : 0;
+            fontIndex = boldFont ? italicFont ? Font.BOLD | Font.ITALIC : Font.BOLD : italicFont ? Font.ITALIC : Font.PLAIN;
             underline = underlinedFont;
             colorIndex = fgColorIdx;
             backgroundColorIndex = bgColorIdx;
@@ -1209,18 +1200,16 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
 
         /** Construct a TextSegment object */
         public TextSegment(String code, Image image, int bgColorNdx) {
-            cachedImage = null;
-            parentVisible = true;
             cachedImage = image;
             text = code;
             backgroundColorIndex = bgColorNdx;
         }
 
         /** Draws the segment, one row per wrap, relative to the given line baseline. */
-        public void drawAt(Graphics output, int baseY, boolean artifical) {
+        public void drawAt(Graphics output, int baseY, boolean force) {
             int xPos = x;
             int vOffset = baseY + y;
-            applyState(output, artifical);
+            applyState(output, force);
             // Each wrap offset ends a row. Rows after the first start at marginX + indent, one
             // lineHeight lower.
             if (wrapCount != 0) {
@@ -1266,21 +1255,21 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         /** 
          * Returns true if the segment is bold. */
         public boolean isBold() {
-            if ((fontIndex & 1) != 1) {
+            if ((fontIndex & Font.BOLD) != Font.BOLD) {
                 return false;
             }
             return true;
         }
 
         /** Lays out the segment from the given position, wrapping at the canvas edge, and returns the updated row count. */
-        public int layout(int globalX, int globalY, int paint) {
-            String pcText = text;
+        public int layout(int globalX, int globalY, int rows) {
+            String rest = text;
             // A segment starting within two average character widths of contentWidth begins on the
             // next row instead, which counts one more row.
             if (globalX >= contentWidth - avgCharWidth * 2) {
                 globalX = marginX + indent;
                 globalY += lineHeight;
-                ++paint;
+                ++rows;
             }
             wrapOffsets = null;
             wrapCount = 0;
@@ -1296,14 +1285,14 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                     y += lineHeight;
                     right = marginX + indent + cachedImage.getWidth(null);
                     bottom += lineHeight;
-                    ++paint;
+                    ++rows;
                 }
-                return paint;
+                return rows;
             }
-            right = globalX + fontMetrics[fontIndex].stringWidth(pcText);
+            right = globalX + fontMetrics[fontIndex].stringWidth(rest);
             bottom = globalY;
             if (cachedImage != null) {
-                return paint;
+                return rows;
             }
             int nudge = 0;
             while (right > width - marginX) {
@@ -1311,7 +1300,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                 int searchStartPosition = 0;
                 // Finds the last space whose preceding text still fits before width - marginX.
                 // remaining is the index just after that space, so the space ends the earlier row.
-                while ((searchStartPosition = indexOfSpace(pcText, searchStartPosition)) >= 0 && globalX + fontMetrics[fontIndex].stringWidth(pcText.substring(0, searchStartPosition)) <= width - marginX) {
+                while ((searchStartPosition = indexOfSpace(rest, searchStartPosition)) >= 0 && globalX + fontMetrics[fontIndex].stringWidth(rest.substring(0, searchStartPosition)) <= width - marginX) {
                     remaining = ++searchStartPosition;
                 }
 
@@ -1321,13 +1310,13 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                 if (remaining == 0) {
                     if (globalX <= marginX + indent) {
                         remaining = 1;
-                        int symbolSz = 1;
-                        while (symbolSz < pcText.length() - 1) {
-                            if (globalX + fontMetrics[fontIndex].stringWidth(pcText.substring(0, symbolSz + 1)) > width - marginX) {
-                                remaining = symbolSz;
+                        int count = 1;
+                        while (count < rest.length() - 1) {
+                            if (globalX + fontMetrics[fontIndex].stringWidth(rest.substring(0, count + 1)) > width - marginX) {
+                                remaining = count;
                                 break;
                             }
-                            ++symbolSz;
+                            ++count;
                         }
                     } else {
                         globalX = marginX + indent;
@@ -1337,16 +1326,16 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                             x = marginX + indent;
                             y += lineHeight;
                         }
-                        right = globalX + fontMetrics[fontIndex].stringWidth(pcText);
+                        right = globalX + fontMetrics[fontIndex].stringWidth(rest);
                         bottom += lineHeight;
-                        ++paint;
+                        ++rows;
                         continue;
                     }
                 }
-                if (remaining > 0 && remaining < pcText.length()) {
+                if (remaining > 0 && remaining < rest.length()) {
                     // Without wrapping, the segment is not split and stays on its current row.
                     if (!wrapText) {
-                        return paint;
+                        return rows;
                     }
                     if (wrapOffsets == null) {
                         wrapOffsets = new Vector();
@@ -1356,18 +1345,18 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                     // offsets are 4 and 8.
                     wrapOffsets.addElement(new Integer(remaining + nudge));
                     ++wrapCount;
-                    pcText = pcText.substring(remaining);
+                    rest = rest.substring(remaining);
                     nudge += remaining;
                 }
                 globalX = marginX + indent;
-                right = globalX + fontMetrics[fontIndex].stringWidth(pcText);
+                right = globalX + fontMetrics[fontIndex].stringWidth(rest);
                 bottom += lineHeight;
-                ++paint;
-                if (remaining >= pcText.length()) {
-                    return paint;
+                ++rows;
+                if (remaining >= rest.length()) {
+                    return rows;
                 }
             }
-            return paint;
+            return rows;
         }
 
         /** 
@@ -1418,7 +1407,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         /** 
          * Returns true if the segment is italic. */
         public boolean isItalic() {
-            if ((fontIndex & 2) != 2) {
+            if ((fontIndex & Font.ITALIC) != Font.ITALIC) {
                 return false;
             }
             return true;
@@ -1434,21 +1423,21 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
          * Paint the image, or the given text, of this segment at x, y.
          */
         private void drawText(Graphics output, String text, int x, int y) {
-            int highlight = 0;
+            int textWidth = 0;
             int baseline = 0;
             if (cachedImage != null) {
-                int top = cachedImage.getHeight(this);
-                if (top == 0) {
-                    top = fallbackImageHeight;
+                int imgHeight = cachedImage.getHeight(this);
+                if (imgHeight == 0) {
+                    imgHeight = fallbackImageHeight;
                 }
-                int bottom = ascents[fontIndex];
+                int ascent = ascents[fontIndex];
                 baseline = descents[fontIndex];
                 // Centers the image on the text's ascent and descent, then keeps its bottom from
                 // going below the descent. With ascent 12, descent 3 and a 16-pixel image, -(12 -
                 // 3 + 16) / 2 = -12, so the image spans y - 12 to y + 3.
-                int foo = (-(bottom - baseline + top)) / 2;
-                if (foo + top - 1 > baseline) {
-                    foo = baseline - top + 1;
+                int imageOffset = (-(ascent - baseline + imgHeight)) / 2;
+                if (imageOffset + imgHeight - 1 > baseline) {
+                    imageOffset = baseline - imgHeight + 1;
                 }
                 if (backgroundColorIndex != 0) {
                     int width = cachedImage.getWidth(this);
@@ -1456,35 +1445,35 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                         width = fallbackImageHeight;
                     }
                     output.setColor(palette[backgroundColorIndex]);
-                    output.fillRect(x, y - bottom, width, bottom + baseline);
+                    output.fillRect(x, y - ascent, width, ascent + baseline);
                     output.setColor(palette[colorIndex]);
                 }
-                output.drawImage(cachedImage, x, y + foo, this);
+                output.drawImage(cachedImage, x, y + imageOffset, this);
                 // The drawn area is kept so imageUpdate repaints only this rectangle.
                 imageX = x;
-                imageY = y + foo;
+                imageY = y + imageOffset;
                 imageWidth = cachedImage.getWidth(this);
-                imageHeight = top;
+                imageHeight = imgHeight;
             } else {
                 if (backgroundColorIndex != 0) {
-                    highlight = fontMetrics[fontIndex].stringWidth(text);
+                    textWidth = fontMetrics[fontIndex].stringWidth(text);
                     baseline = ascents[fontIndex];
                     output.setColor(palette[backgroundColorIndex]);
-                    output.fillRect(x, y - baseline, highlight, baseline + descents[fontIndex]);
+                    output.fillRect(x, y - baseline, textWidth, baseline + descents[fontIndex]);
                     output.setColor(palette[colorIndex]);
                 }
                 output.drawString(text, x, y);
                 if (underline) {
-                    highlight = fontMetrics[fontIndex].stringWidth(text);
+                    textWidth = fontMetrics[fontIndex].stringWidth(text);
                     // The underline sits a quarter of the descent below the baseline, at least 1
                     // pixel down. Bold adds a second line beneath it.
                     baseline = descents[fontIndex] / 4;
                     if (baseline < 1) {
                         baseline = 1;
                     }
-                    output.drawLine(x, y + baseline, (x + highlight) - 1, y + baseline);
+                    output.drawLine(x, y + baseline, (x + textWidth) - 1, y + baseline);
                     if (isBold()) {
-                        output.drawLine(x, y + baseline + 1, (x + highlight) - 1, y + baseline + 1);
+                        output.drawLine(x, y + baseline + 1, (x + textWidth) - 1, y + baseline + 1);
                     }
                 }
             }
@@ -1537,36 +1526,36 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         /** 
          * Calculate new lines in segment array */
         public void layout() {
-            // Segments are laid out left to right, each starting where the previous one ended. k
-            // counts the extra rows, so rowCount is k + 1.
+            // Segments are laid out left to right, each starting where the previous one ended. rows
+            // counts the extra rows, so rowCount is rows + 1.
             int nextX = owner.marginX;
-            int testYPosition = -1;
-            int k = 0;
+            int y = -1;
+            int rows = 0;
             boolean visible = true;
-            int k1 = 0;
+            int indentIndex = 0;
             Enumeration tokenEnum = segments.elements();
             while (tokenEnum.hasMoreElements()) {
                 TextSegment textSegment = (TextSegment) tokenEnum.nextElement();
-                k = textSegment.layout(nextX, testYPosition, k);
+                rows = textSegment.layout(nextX, y, rows);
                 // Without wrapping, the segment that reaches a second row and every segment after
                 // it are hidden, and the line stays one row high.
-                if (k > 0 && !owner.wrapText) {
-                    k = 0;
+                if (rows > 0 && !owner.wrapText) {
+                    rows = 0;
                     visible = false;
                 }
                 textSegment.setVisible(visible);
                 // The n-th extraIndents value sets the x of the segment after the n-th one, giving
                 // fixed columns. Once the values run out, segments follow the previous right edge.
-                if (owner.extraIndents != null && k1 < owner.extraIndents.size()) {
-                    nextX = ((Integer) owner.extraIndents.elementAt(k1)).intValue();
-                    ++k1;
+                if (owner.extraIndents != null && indentIndex < owner.extraIndents.size()) {
+                    nextX = ((Integer) owner.extraIndents.elementAt(indentIndex)).intValue();
+                    ++indentIndex;
                 } else {
                     nextX = textSegment.right;
                 }
-                testYPosition = textSegment.bottom;
+                y = textSegment.bottom;
             }
 
-            rowCount = k + 1;
+            rowCount = rows + 1;
         }
 
         /** 
@@ -1581,19 +1570,18 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
          * Splits the text into segments by its control codes, links, images and tooltip text.
          * @param   owner the canvas holding the line.
          * @param   text the line text.
-         * @param   markUpCode whether links are recognized.
+         * @param   links whether links are recognized.
          * @param   tip tooltip text for the line, or null.
          */
-        public TextLine(TextLogCanvas owner, String text, boolean markUpCode, String tip) {
+        public TextLine(TextLogCanvas owner, String text, boolean links, String tip) {
             this.owner = owner;
             rowCount = 1;
             boolean boldOn = false;
             boolean italOn = false;
             boolean underlineOn = false;
-            int textLim = 0;
-            int sndIn = 1;
-            int k = 0;
-            int kI = 0;
+            int bgColor = 0;
+            int fgColor = 1;
+            int segmentStart = 0;
             // An empty text leaves segments null. appendLine never passes one, because it replaces
             // empty input with a newline.
             if (text.length() == 0) {
@@ -1605,54 +1593,53 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             int len = text.length();
             int tipLen = this.tooltip != null ? this.tooltip.length() : 0;
             // Each position is tried as a link, then an image code, then a control code. Text
-            // between recognized items is flushed as a plain segment starting at kI, so kI always
-            // marks the first character not yet placed in a segment.
-            for (int k12 = 0; k12 < len; ++k12) {
-                char currChar = text.charAt(k12);
-                TagScanner cs = new TagScanner(text.substring(k12));
+            // between recognized items is flushed as a plain segment starting at segmentStart, so
+            // segmentStart always marks the first character not yet placed in a segment.
+            for (int pos = 0; pos < len; ++pos) {
+                char currChar = text.charAt(pos);
+                TagScanner scanner = new TagScanner(text.substring(pos));
                 // TagScanner gets the rest of the line, so a link must start exactly here. The
                 // whole match becomes one segment, which setLinkTarget underlines and colors.
-                if (markUpCode && cs.matches()) {
-                    if (kI < k12) {
-                        segments.addElement(owner.new TextSegment(text.substring(kI, k12), boldOn, italOn, underlineOn, sndIn, textLim));
+                if (links && scanner.matches()) {
+                    if (segmentStart < pos) {
+                        segments.addElement(owner.new TextSegment(text.substring(segmentStart, pos), boldOn, italOn, underlineOn, fgColor, bgColor));
                     }
-                    int k2 = cs.matchLength();
-                    String systemString = text.substring(k12, k12 + k2);
-                    TextSegment textSegment = owner.new TextSegment(systemString, boldOn, italOn, underlineOn, sndIn, textLim);
-                    textSegment.setLinkTarget(cs.getTarget());
+                    int linkLength = scanner.matchLength();
+                    String linkText = text.substring(pos, pos + linkLength);
+                    TextSegment textSegment = owner.new TextSegment(linkText, boldOn, italOn, underlineOn, fgColor, bgColor);
+                    textSegment.setLinkTarget(scanner.getTarget());
                     segments.addElement(textSegment);
-                    // Leaves k12 on the link's last character so the loop increment moves to the
+                    // Leaves pos on the link's last character so the loop increment moves to the
                     // character just after it, which may be a control code.
-                    k12 += k2 - 1;
-                    kI = k12 + 1;
+                    pos += linkLength - 1;
+                    segmentStart = pos + 1;
                     continue;
                 }
                 if (SmileyPanel.imageCache != null) {
-                    int k3 = k12 + SmileyPanel.maxCodeLength;
+                    int probeEnd = pos + SmileyPanel.maxCodeLength;
                     // Image codes are matched longest first. The probe starts at up to
                     // maxCodeLength characters and drops one from the end until the cache knows
                     // it. With maxCodeLength 3 and "abcd" at this position, it tries "abc", then
                     // "ab", then "a".
-                    if (k3 > len) {
-                        k3 = len;
+                    if (probeEnd > len) {
+                        probeEnd = len;
                     }
-                    String probe = text.substring(k12, k3);
+                    String probe = text.substring(pos, probeEnd);
                     while (probe.length() > 0) {
-                        Image testImage = null;
-                        testImage = (Image) SmileyPanel.imageCache.get(probe);
+                        Image testImage = (Image) SmileyPanel.imageCache.get(probe);
                         if (testImage != null) {
-                            if (kI < k12) {
-                                segments.addElement(owner.new TextSegment(text.substring(kI, k12), boldOn, italOn, underlineOn, sndIn, textLim));
+                            if (segmentStart < pos) {
+                                segments.addElement(owner.new TextSegment(text.substring(segmentStart, pos), boldOn, italOn, underlineOn, fgColor, bgColor));
                             }
-                            TextSegment textSegment = owner.new TextSegment(probe, testImage, textLim);
+                            TextSegment textSegment = owner.new TextSegment(probe, testImage, bgColor);
                             segments.addElement(textSegment);
                             // The image segment observes the line so notifyVisible can stop its
                             // repaints while the line is off screen.
                             addObserver(textSegment);
-                            // Leaves k12 on the code's last character so the loop increment moves
-                            // past it, and kI starts just after the code.
-                            k12 += probe.length() - 1;
-                            kI = k12 + 1;
+                            // Leaves pos on the code's last character so the loop increment moves
+                            // past it, and segmentStart starts just after the code.
+                            pos += probe.length() - 1;
+                            segmentStart = pos + 1;
                             break;
                         }
                         probe = probe.substring(0, probe.length() - 1);
@@ -1667,10 +1654,10 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                     case 20:
                     case 22:
                     case 31: {
-                        if (kI < k12) {
-                            segments.addElement(owner.new TextSegment(text.substring(kI, k12), boldOn, italOn, underlineOn, sndIn, textLim));
+                        if (segmentStart < pos) {
+                            segments.addElement(owner.new TextSegment(text.substring(segmentStart, pos), boldOn, italOn, underlineOn, fgColor, bgColor));
                         }
-                        kI = k12 + 1;
+                        segmentStart = pos + 1;
                         switch (currChar) {
                             case 15: {
                                 // ^O resets every style to plain, with foreground 1 and background
@@ -1678,8 +1665,8 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                                 boldOn = false;
                                 italOn = false;
                                 underlineOn = false;
-                                textLim = 0;
-                                sndIn = 1;
+                                bgColor = 0;
+                                fgColor = 1;
                                 break;
                             }
                             case 2: {
@@ -1696,19 +1683,19 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                             }
                             case 3: {
                                 // Up to two digits of foreground, optionally a comma and up to two digits of background.
-                                int bf = -1;
-                                int bb = -1;
-                                int cf = k12 + 1;
+                                int fg = -1;
+                                int bg = -1;
+                                int cursor = pos + 1;
                                 // At most two digits are read after ^C, so "^C123" sets foreground
                                 // 12 and leaves "3" as text.
-                                while (cf < len && cf <= k12 + 2) {
-                                    char testChar = text.charAt(cf);
+                                while (cursor < len && cursor <= pos + 2) {
+                                    char testChar = text.charAt(cursor);
                                     if (Character.isDigit(testChar)) {
-                                        if (bf < 0) {
-                                            bf = 0;
+                                        if (fg < 0) {
+                                            fg = 0;
                                         }
-                                        bf = 10 * bf + Character.digit(testChar, 10);
-                                        ++cf;
+                                        fg = 10 * fg + Character.digit(testChar, 10);
+                                        ++cursor;
                                         continue;
                                     }
                                     break;
@@ -1717,17 +1704,17 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                                 // The comma is consumed only when it follows directly. "^C4,12"
                                 // gives foreground 4 and background 12, and in "^C4," the comma is
                                 // consumed even with no digits after it.
-                                if (cf < len && text.charAt(cf) == ',') {
-                                    int commaPos = cf;
-                                    cf = commaPos + 1;
-                                    while (cf < len && cf <= commaPos + 2) {
-                                        char testChar = text.charAt(cf);
+                                if (cursor < len && text.charAt(cursor) == ',') {
+                                    int commaPos = cursor;
+                                    cursor = commaPos + 1;
+                                    while (cursor < len && cursor <= commaPos + 2) {
+                                        char testChar = text.charAt(cursor);
                                         if (Character.isDigit(testChar)) {
-                                            if (bb < 0) {
-                                                bb = 0;
+                                            if (bg < 0) {
+                                                bg = 0;
                                             }
-                                            bb = 10 * bb + Character.digit(testChar, 10);
-                                            ++cf;
+                                            bg = 10 * bg + Character.digit(testChar, 10);
+                                            ++cursor;
                                             continue;
                                         }
                                         break;
@@ -1736,29 +1723,29 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                                 }
 
                                 // Indices wrap into the 16-entry palette, so 20 becomes 4.
-                                if (bf >= 0) {
-                                    sndIn = bf % 16;
+                                if (fg >= 0) {
+                                    fgColor = fg % 16;
                                 }
-                                if (bb >= 0) {
-                                    textLim = bb % 16;
+                                if (bg >= 0) {
+                                    bgColor = bg % 16;
                                 }
                                 // A bare ^C with no digits restores foreground 1 and background 0.
-                                if (-1 == bf && -1 == bb) {
-                                    sndIn = 1;
-                                    textLim = 0;
+                                if (-1 == fg && -1 == bg) {
+                                    fgColor = 1;
+                                    bgColor = 0;
                                 }
-                                // Puts k12 on the last consumed character so the loop increment
+                                // Puts pos on the last consumed character so the loop increment
                                 // skips past the color digits.
-                                k12 = cf - 1;
-                                kI = k12 + 1;
+                                pos = cursor - 1;
+                                segmentStart = pos + 1;
                                 break;
                             }
                             case 22: {
                                 // ^V swaps the foreground and background indices, which draws
                                 // reversed text.
-                                int temp = sndIn;
-                                sndIn = textLim;
-                                textLim = temp;
+                                int temp = fgColor;
+                                fgColor = bgColor;
+                                bgColor = temp;
                                 break;
                             }
                         }
@@ -1772,27 +1759,27 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                         break;
                     }
                 }
-                // The tooltip text becomes a hint segment only where it starts exactly at kI, and
-                // at most once per line, since tip is set to null afterwards.
-                if (tip == null || len - kI < tipLen || !text.substring(kI, kI + tipLen).equals(this.tooltip)) {
+                // The tooltip text becomes a hint segment only where it starts exactly at
+                // segmentStart, and at most once per line, since tip is set to null afterwards.
+                if (tip == null || len - segmentStart < tipLen || !text.substring(segmentStart, segmentStart + tipLen).equals(this.tooltip)) {
                     continue;
                 }
-                TextSegment textSegment = owner.new TextSegment(this.tooltip, boldOn, italOn, underlineOn, sndIn, textLim);
+                TextSegment textSegment = owner.new TextSegment(this.tooltip, boldOn, italOn, underlineOn, fgColor, bgColor);
                 textSegment.setHint(this.tooltip);
                 segments.addElement(textSegment);
-                kI += tipLen;
+                segmentStart += tipLen;
                 tip = null;
             }
 
-            if (kI < len) {
-                segments.addElement(owner.new TextSegment(text.substring(kI, len), boldOn, italOn, underlineOn, sndIn, textLim));
+            if (segmentStart < len) {
+                segments.addElement(owner.new TextSegment(text.substring(segmentStart, len), boldOn, italOn, underlineOn, fgColor, bgColor));
             }
         }
 
-        int paintAt(Graphics output, int printerWidthPixels, Rectangle damage) {
+        int paintAt(Graphics output, int row, Rectangle damage) {
             // A line with no row above the bottom of the view is not drawn, but its rows are still
             // counted in the returned value.
-            if (printerWidthPixels >= -rowCount + 1) {
+            if (row >= -rowCount + 1) {
                 output.setColor(owner.background);
                 if (hovered) {
                     output.setColor(owner.selectedColor);
@@ -1803,27 +1790,27 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
                 }
                 // Rows are counted upward from the bottom margin. With height 200, marginY 3,
                 // lineHeight 14, 0 rows below and a 2-row line, the top is 200 - 3 - 28 = 169.
-                int preWidthImage = owner.height - owner.marginY - (printerWidthPixels + rowCount) * owner.lineHeight;
+                int top = owner.height - owner.marginY - (row + rowCount) * owner.lineHeight;
                 Rectangle clip = output.getClipBounds();
                 // Fills and draws only when the line's rows meet both the damage area and the
                 // buffer clip.
-                if (!(preWidthImage < damage.y - rowCount * owner.lineHeight || preWidthImage > damage.y + damage.height || preWidthImage < clip.y - rowCount * owner.lineHeight || preWidthImage > clip.y + clip.height)) {
-                    output.fillRect(2, preWidthImage, owner.width - 3, rowCount * owner.lineHeight);
+                if (!(top < damage.y - rowCount * owner.lineHeight || top > damage.y + damage.height || top < clip.y - rowCount * owner.lineHeight || top > clip.y + clip.height)) {
+                    output.fillRect(2, top, owner.width - 3, rowCount * owner.lineHeight);
                     // The first row's baseline sits maxDescent above that row's bottom.
-                    int currentSegment = preWidthImage + (owner.lineHeight - owner.maxDescent);
-                    int imgWidthRight = 0;
+                    int baseline = top + (owner.lineHeight - owner.maxDescent);
+                    int drawn = 0;
                     Enumeration tokenEnum = segments.elements();
                     while (tokenEnum.hasMoreElements()) {
                         TextSegment textSegment = (TextSegment) tokenEnum.nextElement();
                         if (textSegment.isVisible()) {
                             // Only the first segment forces font and color, since the cached state
                             // may still belong to another line.
-                            textSegment.drawAt(output, currentSegment, imgWidthRight++ == 0);
+                            textSegment.drawAt(output, baseline, drawn++ == 0);
                         }
                     }
                 }
             }
-            return printerWidthPixels + rowCount;
+            return row + rowCount;
         }
 
         /** 

@@ -45,7 +45,7 @@ public class SmileyPanelTest {
 
     /** The pixels that are not background after the line is shown alone. */
     private int ink(String line) throws Exception {
-        panel.refresh();
+        panel.clear();
         panel.appendText(line);
         return 300 * 150 - count(capture(log), 0xffffff);
     }
@@ -63,7 +63,7 @@ public class SmileyPanelTest {
         assertTrue(ink("\u0003WWWW\u0016") < plain + 100);
         panel.appendText("\u00031,4WWWW");
         assertTrue(count(capture(log), 0xff0000) > 100);
-        panel.refresh();
+        panel.clear();
         panel.appendText("www.example.com\u00031,4WWWW");
         assertTrue("a code right after a link", count(capture(log), 0xff0000) > 100);
     }
@@ -73,7 +73,7 @@ public class SmileyPanelTest {
         for (String line : new String[]{"a", "b", "c", "d", "e"}) {
             panel.appendText(line);
         }
-        panel.setAlignment(3);
+        panel.setMaxLines(3);
         assertEquals("c\nd\ne\n", copy());
         panel.appendText("f");
         assertEquals("d\ne\nf\n", copy());

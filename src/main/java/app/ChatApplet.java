@@ -173,7 +173,7 @@ public class ChatApplet extends Applet implements TextSink, LinkListener, Connec
         input.setText("");
     }
 
-    public void onChannel(MessageCodec codec) {
+    public void setCodec(MessageCodec codec) {
         this.codec = codec;
     }
 

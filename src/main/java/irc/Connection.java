@@ -27,7 +27,7 @@ public class Connection implements Runnable {
     }
 
     public void run() {
-        listener.onChannel(codec);
+        listener.setCodec(codec);
         try {
             InputStream in = new BufferedInputStream(listener.getSocket().getInputStream());
             ByteArrayOutputStream line = new ByteArrayOutputStream();

@@ -146,33 +146,33 @@ public class FormattedNick extends IrcMessage {
     }
 
     public static String encodeChar(char ch) {
-        int ch2;
+        char letter;
         switch(ch) {
             case FormattedNick.BOLD_CODE:
-                ch2 = 'B';
+                letter = 'B';
                 break;
             case FormattedNick.COLOR_CODE:
-                ch2 = 'C';
+                letter = 'C';
                 break;
             case FormattedNick.BELL_CODE:
-                ch2 = 'A';
+                letter = 'A';
                 break;
             case FormattedNick.ITALIC_CODE:
-                ch2 = 'I';
+                letter = 'I';
                 break;
             case FormattedNick.REVERSE_CODE:
-                ch2 = 'R';
+                letter = 'R';
                 break;
             case FormattedNick.RESET_CODE:
-                ch2 = 'O';
+                letter = 'O';
                 break;
             case FormattedNick.UNDERLINE_CODE:
-                ch2 = 'U';
+                letter = 'U';
                 break;
             default:
                 return String.valueOf(ch);
         }
-        return new StringBuffer().append("%").append((char)ch2).toString();
+        return new StringBuffer().append("%").append(letter).toString();
     }
 
     /**

@@ -18,7 +18,6 @@ public class MessageCodec
 	private boolean isLatin1(String str)
 	{
 		char[] cs = str.toCharArray();
-		int utf8Slack = 0;
 		for (int loop = 0; loop < cs.length; ++loop)
 		{
 			char c = cs[loop];
@@ -39,7 +38,6 @@ public class MessageCodec
 	public boolean isLatin1Bytes(byte[] bytes, int start, int end)
 	{
 		// Masking with 0xff turns the signed bytes into 0-255 before the range test.
-		int utf8Slack = 0;
 		for (int loop = start; loop < end; ++loop)
 		{
 			int c = bytes[loop] & 0xff;
@@ -71,13 +69,12 @@ public class MessageCodec
 	    int c1;
 	    int c2;
 	    int c3;
-	    int c4;
-	    boolean loop;
+	    boolean invalid;
 
 	    while (i < end)
 	    {
 			char outChar;
-			loop = false;
+			invalid = false;
 
 			c = inBuf[i++] & 0xff;
 
@@ -87,7 +84,7 @@ public class MessageCodec
 			}
 			else if ( (c < 194) )
 			{
-				loop = true;
+				invalid = true;
 				outChar = 0;
 			}
 			else if ( (c < 224) && (i < end) )
@@ -100,7 +97,7 @@ public class MessageCodec
 				}
 				else
 				{
-					loop = true;
+					invalid = true;
 					outChar = 0;
 				}
 			}
@@ -119,7 +116,7 @@ public class MessageCodec
 				}
 				else
 				{
-					loop = true;
+					invalid = true;
 					outChar = 0;
 				}
 			}
@@ -142,17 +139,17 @@ public class MessageCodec
 				}
 				else
 				{
-					loop = true;
+					invalid = true;
 					outChar = 0;
 				}
 			}
 			else
 			{
-				loop = true;
+				invalid = true;
 				outChar = 0;
 			}
 		
-			if (loop)
+			if (invalid)
 			{
 				// i is the index just past the bytes already read.
 				throw new CharConversionException("UTF-8 not valid at " + i);

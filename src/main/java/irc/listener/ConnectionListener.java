@@ -14,5 +14,5 @@ public interface ConnectionListener {
     void onDisconnect();
     boolean isConnected();
     Socket getSocket();
-    void onChannel(MessageCodec codec);
+    void setCodec(MessageCodec codec);
 }

@@ -48,7 +48,7 @@ public class AntiAliasHelper {
 					"setRenderingHint",
 					new Class[]{
 							renderingKey,
-							objectClass != null ? objectClass : (objectClass = loadClass("java.lang.Object"))
+							Object.class
 					});
 
 			if(setRenderingHintMethod != null){
@@ -56,19 +56,6 @@ public class AntiAliasHelper {
 			}
 		} catch(Exception ignored){
 			System.out.println("No anti-alias render support found.");
-		}
-	}
-
-	private static Class objectClass;
-
-	/**
-	 * Turns a missing class into NoClassDefFoundError.
-	 */
-	private static Class loadClass(String name){
-		try{
-			return Class.forName(name);
-		} catch(ClassNotFoundException e){
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 

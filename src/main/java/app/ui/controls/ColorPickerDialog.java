@@ -75,8 +75,8 @@ public class ColorPickerDialog extends Dialog implements KeyListener, MouseListe
 
         if (((c >= '0') && (c <= '9')) || ((c >= 'A') && (c <= 'F'))) {
             char value = (c <= '9')
-                    ? (char) (c - 48)
-                    : (char) (c - 55);
+                    ? (char) (c - '0')
+                    : (char) (c - 'A' + 10);
 
             int ch = 1;
 
@@ -304,8 +304,8 @@ public class ColorPickerDialog extends Dialog implements KeyListener, MouseListe
                 bufferGraphics.setColor((Color) colors.elementAt(l));
                 bufferGraphics.fillRect(x, j, cellSize.width - 1, cellSize.height - 1);
                 l = (l <= 9)
-                        ? l + 48
-                        : l + 55;
+                        ? l + '0'
+                        : l - 10 + 'A';
                 bufferGraphics.setColor(new Color(204, 204, 204));
                 bufferGraphics.drawString(String.valueOf((char) l), x + 2,
                         j + getFont().getSize());

@@ -137,7 +137,7 @@ public class CommandField extends Panel {
      */
     private synchronized void fireActionEvent() {
         if (actionListener != null) {
-            actionListener.dispatchSymbolEvent(new SymbolEvent(this, 2001));
+            actionListener.dispatchSymbolEvent(new SymbolEvent(this, SymbolEvent.EVENT_HOVER));
         }
     }
 

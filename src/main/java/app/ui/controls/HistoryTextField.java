@@ -32,28 +32,28 @@ public class HistoryTextField extends TextField implements ActionListener, KeyLi
 		if (! isEditable() ) {
 			return;
 		}
-		if (e.getModifiers() == e.CTRL_MASK) {
+		if (e.getModifiers() == KeyEvent.CTRL_MASK) {
 			switch (e.getKeyCode()) {
-			case 66:  // CTRL + B
-				insertText(String.valueOf((char) '\u0002'));
+			case KeyEvent.VK_B:  // CTRL + B
+				insertText(String.valueOf('\u0002'));
 				break;
-			case 73:  // CTRL + I
-				insertText(String.valueOf((char) '\u0014'));
+			case KeyEvent.VK_I:  // CTRL + I
+				insertText(String.valueOf('\u0014'));
 				break;
-			case 79:  // CTRL + O
-				insertText(String.valueOf((char) '\u000F'));
+			case KeyEvent.VK_O:  // CTRL + O
+				insertText(String.valueOf('\u000F'));
 				break;
-			case 80: // CTRL + P
+			case KeyEvent.VK_P: // CTRL + P
 				showPopup();
 				break;
-			case 82:  // CTRL + R
-				insertText(String.valueOf((char) '\u0016'));
+			case KeyEvent.VK_R:  // CTRL + R
+				insertText(String.valueOf('\u0016'));
 				break;
-			case 85:  // CTRL + U
-				insertText(String.valueOf((char) '\u001F'));
+			case KeyEvent.VK_U:  // CTRL + U
+				insertText(String.valueOf('\u001F'));
 				break;
-			case 71:  // CTRL + G
-				insertText(String.valueOf((char) '\u0007'));
+			case KeyEvent.VK_G:  // CTRL + G
+				insertText(String.valueOf('\u0007'));
 				break;
 			default:
 				return;

@@ -262,8 +262,8 @@ public class ImageButton extends Canvas implements MouseListener, MouseMotionLis
         }
     }
 
-    public ImageButton(boolean hozFourStateGraphics) {
-        initialize(hozFourStateGraphics);
+    public ImageButton(boolean useAllImages) {
+        initialize(useAllImages);
     }
 
     public ImageButton(String buttonName) {

@@ -4,19 +4,19 @@ public class ItemInfo
 {
   public String name="";
   public String description="";
-  public int priority=0;
-  public int sortOrder=0;
-  public String key="";
+  public int index=0;
+  public int gender=0;
+  public String displayName="";
 
   /**
-   * The letter argument is stored in sortOrder.
+   * The gender argument is one of SymbolRegistry's gender codes.
    */
-  public ItemInfo(int priority, int letter, String key, String name, String description)
+  public ItemInfo(int index, int gender, String displayName, String name, String description)
   {
     this.name = name;
     this.description = description;
-    this.priority = priority;
-    this.sortOrder = letter;
-    this.key = key;
+    this.index = index;
+    this.gender = gender;
+    this.displayName = displayName;
   }
 }

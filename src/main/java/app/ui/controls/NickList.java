@@ -391,11 +391,10 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
     }
 
     public NickList() {
-        int ls = 0, bs = 0;
         // The collator must exist before any item is added.
         collator = CollatorFactory.collatorFor(sortMode);
         items = new java.util.Vector();
-        setLayout(new BorderLayout(ls, bs));
+        setLayout(new BorderLayout(0, 0));
 
         // The scrollbar is created before the canvas, whose constructor registers itself as the
         // scrollbar's AdjustmentListener.
@@ -656,9 +655,8 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
         public ListCanvas(NickList nickList, Scrollbar scrollbar) {
             this.nickList = nickList;
             // Two-pixel margins leave room for the two-pixel border that drawBorder draws.
-            int i = 2;
-            leftMargin = i;
-            topMargin = i;
+            leftMargin = 2;
+            topMargin = 2;
             this.scrollbar = scrollbar;
             if(this.scrollbar != null) {
                 this.scrollbar.addAdjustmentListener(this);
@@ -796,13 +794,13 @@ public class NickList extends Panel implements MouseListener, MouseMotionListene
             int y = topMargin - pixelOffset;
             Dimension sz = null;
             for(int i = scrollOffset; i < nickList.items.size() && y < bufferHeight; ) {
-                UserListItem list = (UserListItem)nickList.items.elementAt(i++);
-                if(list == null) {
+                UserListItem item = (UserListItem)nickList.items.elementAt(i++);
+                if(item == null) {
                     continue;
                 }
-                sz = list.measure(g);
-                list.setBounds(0, y, bufferWidth, sz.height);
-                list.paint(g);
+                sz = item.measure(g);
+                item.setBounds(0, y, bufferWidth, sz.height);
+                item.paint(g);
                 y += sz.height;
             }
             if(sz != null) {

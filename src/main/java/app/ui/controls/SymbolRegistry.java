@@ -33,7 +33,7 @@ public class SymbolRegistry
     }
     final Object value = SymbolRegistry.entries.get(key);
     if (value instanceof ItemInfo) {
-      return ((ItemInfo)value).key;
+      return ((ItemInfo)value).displayName;
     }
     if (value instanceof StringTriple) {
       return ((StringTriple)value).name;
@@ -43,10 +43,10 @@ public class SymbolRegistry
   
   public static char getGenderLetter(final String key) {
     switch (getGenderCode(key)) {
-      case 1: {
+      case GENDER_MALE: {
         return 'M';
       }
-      case 2: {
+      case GENDER_FEMALE: {
         return 'F';
       }
       default: {
@@ -80,8 +80,8 @@ public class SymbolRegistry
     return false;
   }
   
-  public static void addSuffixMapping(final String hashTag, final String gedcomTag) {
-    SymbolRegistry.suffixMappings.put(hashTag, gedcomTag);
+  public static void addSuffixMapping(final String suffix, final String tag) {
+    SymbolRegistry.suffixMappings.put(suffix, tag);
   }
   
   /**
@@ -93,13 +93,13 @@ public class SymbolRegistry
     switch (SymbolRegistry.mode) {
       case 1: {
         output = "PG" + code;
-        if (genderCode == 1) {
+        if (genderCode == GENDER_MALE) {
           output += "H";
         }
-        if (genderCode == 2) {
+        if (genderCode == GENDER_FEMALE) {
           output += "F";
         }
-        if (genderCode == 0) {
+        if (genderCode == GENDER_UNKNOWN) {
           output += "?";
         }
         output = output + suffix;
@@ -107,13 +107,13 @@ public class SymbolRegistry
       }
       case 2: {
         output = code;
-        if (genderCode == 1) {
+        if (genderCode == GENDER_MALE) {
           output += "M";
         }
-        if (genderCode == 2) {
+        if (genderCode == GENDER_FEMALE) {
           output += "F";
         }
-        if (genderCode == 0) {
+        if (genderCode == GENDER_UNKNOWN) {
           output += "U";
         }
         output = output + "002" + suffix;
@@ -121,13 +121,13 @@ public class SymbolRegistry
       }
       default: {
         output = code + " ";
-        if (genderCode == 1) {
+        if (genderCode == GENDER_MALE) {
           output += "M";
         }
-        if (genderCode == 2) {
+        if (genderCode == GENDER_FEMALE) {
           output += "F";
         }
-        if (genderCode == 0) {
+        if (genderCode == GENDER_UNKNOWN) {
           output += "?";
         }
         output = output + " " + suffix;
@@ -137,7 +137,7 @@ public class SymbolRegistry
     return output;
   }
   
-  public static void registerEntry(final String key, final String code, final String name, final String gedcom) {
+  public static void registerEntry(final String key, final String code, final String name, final String description) {
     if (key == null || key.equals("")) {
       return;
     }
@@ -150,14 +150,14 @@ public class SymbolRegistry
     // Mode 1 parses the name rather than the code.
     final Vector info = parseCode(name, code2);
     if (info == null) {
-      SymbolRegistry.entries.put(key, new StringTriple(code2, name, gedcom));
+      SymbolRegistry.entries.put(key, new StringTriple(code2, name, description));
     }
     else {
       // Element order is number, gender code, remainder, as every parser builds it.
       final int index = (int)info.firstElement();
-      final int sort = (int)info.elementAt(1);
-      final String desc = (String)info.lastElement();
-      SymbolRegistry.entries.put(key, new ItemInfo(index, sort, desc, name, gedcom));
+      final int gender = (int)info.elementAt(1);
+      final String rest = (String)info.lastElement();
+      SymbolRegistry.entries.put(key, new ItemInfo(index, gender, rest, name, description));
     }
   }
   
@@ -198,7 +198,7 @@ public class SymbolRegistry
     if (SymbolRegistry.entries != null) {
       final Object value = SymbolRegistry.entries.get(key);
       if (value instanceof ItemInfo) {
-        return ((ItemInfo)value).priority;
+        return ((ItemInfo)value).index;
       }
     }
     return -1;
@@ -206,10 +206,10 @@ public class SymbolRegistry
   
   public static Color colorForGender(final int genderCode) {
     switch (genderCode) {
-      case 2: {
+      case GENDER_FEMALE: {
         return SymbolRegistry.FEMALE_COLOR;
       }
-      case 1: {
+      case GENDER_MALE: {
         return SymbolRegistry.MALE_COLOR;
       }
       default: {
@@ -264,47 +264,47 @@ public class SymbolRegistry
   private static Vector parseCodeNumeric(final String code) {
     try {
       int i = 0;
-      int priority = 0;
+      int number = 0;
       char gender = '?';
       char ch1 = code.charAt(i);
       char ch2 = code.charAt(i + 1);
       if (Character.isDigit(ch1) && Character.isDigit(ch2)) {
-        priority = Integer.parseInt(String.valueOf(ch1) + String.valueOf(ch2));
+        number = Integer.parseInt(String.valueOf(ch1) + String.valueOf(ch2));
         i += 2;
       }
       else if (Character.isDigit(ch1)) {
-        priority = Integer.parseInt(String.valueOf(ch1));
+        number = Integer.parseInt(String.valueOf(ch1));
         ++i;
       }
       gender = code.charAt(i);
       int sex = 0;
       switch (Character.toUpperCase(gender)) {
         case 'F': {
-          sex = 2;
+          sex = GENDER_FEMALE;
           break;
         }
         case 'M': {
-          sex = 1;
+          sex = GENDER_MALE;
           break;
         }
         case 'U': {
-          sex = 0;
+          sex = GENDER_UNKNOWN;
           break;
         }
         default: {
           return null;
         }
       }
-      String nname = "";
+      String rest = "";
       // Skips the gender letter plus three characters, the width buildCode writes in mode 2.
       // Example: "12M002Smith" parses to 12, 1, "Smith". If the code is too short to reach the
       // skip, the result is null.
       i += 4;
-      nname = code.substring(i);
+      rest = code.substring(i);
       final Vector out = new Vector(3, 0);
-      out.addElement(new Integer(priority));
+      out.addElement(new Integer(number));
       out.addElement(new Integer(sex));
-      out.addElement(nname);
+      out.addElement(rest);
       return out;
     }
     catch (StringIndexOutOfBoundsException ne) {
@@ -328,33 +328,33 @@ public class SymbolRegistry
       }
       // Exactly three digits follow the first "PG" (in any case), or start the string when there
       // is none. Example: "PG012HSmith" parses to 12, 1, "Smith".
-      String sprio = code.substring(i, i + 3);
-      final int pnr = Integer.parseInt(sprio);
+      String digits = code.substring(i, i + 3);
+      final int number = Integer.parseInt(digits);
       ch = '?';
       i += 3;
       ch = code.charAt(i);
       int sex = 0;
       switch (Character.toUpperCase(ch)) {
         case 'H': {
-          sex = 1;
+          sex = GENDER_MALE;
           break;
         }
         case 'F': {
-          sex = 2;
+          sex = GENDER_FEMALE;
           break;
         }
         // An unknown letter still takes its position, so the remainder starts after it.
         default: {
-          sex = 0;
+          sex = GENDER_UNKNOWN;
           break;
         }
       }
-      String nname = "";
-      nname = code.substring(++i);
+      String rest = "";
+      rest = code.substring(++i);
       final Vector out = new Vector(3, 0);
-      out.addElement(new Integer(pnr));
+      out.addElement(new Integer(number));
       out.addElement(new Integer(sex));
-      out.addElement(nname);
+      out.addElement(rest);
       return out;
     }
     catch (StringIndexOutOfBoundsException ne) {
@@ -367,21 +367,21 @@ public class SymbolRegistry
   
   public static String getSuffixFor(final String key) {
     final String desc = getFullName(key);
-    String hTag = "";
+    String tag = "";
     if (desc != null) {
       final Enumeration en = SymbolRegistry.suffixMappings.keys();
       while (en.hasMoreElements()) {
-        final String hTagTest = (String)en.nextElement();
+        final String suffix = (String)en.nextElement();
         // If several mapping keys end the description, the last one enumerated wins. Hashtable
         // order is unspecified. Returns an empty string when nothing matches or the key is
         // unregistered.
-        if (desc.endsWith(hTagTest)) {
-          hTag = (String)SymbolRegistry.suffixMappings.get(hTagTest);
+        if (desc.endsWith(suffix)) {
+          tag = (String)SymbolRegistry.suffixMappings.get(suffix);
         }
       }
-      return hTag;
+      return tag;
     }
-    return hTag;
+    return tag;
   }
   
   /**
@@ -391,10 +391,10 @@ public class SymbolRegistry
     if (key != null) {
       final Object info = SymbolRegistry.entries.get(key);
       if (info instanceof ItemInfo) {
-        return ((ItemInfo)info).sortOrder;
+        return ((ItemInfo)info).gender;
       }
     }
-    return 0;
+    return GENDER_UNKNOWN;
   }
   
   private static Vector parseCodeSpaced(final String code) {
@@ -402,12 +402,12 @@ public class SymbolRegistry
       int i = 0;
       char ch1 = code.charAt(i);
       char ch2 = code.charAt(i + 1);
-      String spriority;
-      int pnr;
+      String digits;
+      int number;
       final StringBuffer buffer = new StringBuffer();
       if (Character.isDigit(ch1) && Character.isDigit(ch2)) {
-        spriority = buffer.append(String.valueOf(ch1)).append(String.valueOf(ch2)).toString();
-        pnr = Integer.parseInt(spriority);
+        digits = buffer.append(String.valueOf(ch1)).append(String.valueOf(ch2)).toString();
+        number = Integer.parseInt(digits);
         // The third character is skipped unchecked. Example: "12 M Smith" parses to 12, 1,
         // "Smith".
         i += 3;
@@ -418,40 +418,40 @@ public class SymbolRegistry
         if (!Character.isDigit(ch1) || ch2 != ' ') {
           return null;
         }
-        spriority = String.valueOf(ch1);
-        pnr = Integer.parseInt(spriority);
+        digits = String.valueOf(ch1);
+        number = Integer.parseInt(digits);
         i += 2;
       }
-      char ch3 = '?';
+      char letter = '?';
       if (i < code.length()) {
-        ch3 = code.charAt(i);
+        letter = code.charAt(i);
       }
-      int nsex = 0;
-      switch (Character.toUpperCase(ch3)) {
+      int sex = 0;
+      switch (Character.toUpperCase(letter)) {
         case 'M': {
-          nsex = 1;
+          sex = GENDER_MALE;
           break;
         }
         case 'F': {
-          nsex = 2;
+          sex = GENDER_FEMALE;
           break;
         }
         default: {
-          nsex = 0;
+          sex = GENDER_UNKNOWN;
           break;
         }
       }
       // Skips the gender letter and its separator. A missing letter gives gender 0 and an empty
       // remainder.
       i += 2;
-      String nname = "";
+      String rest = "";
       if (i < code.length()) {
-        nname = code.substring(i);
+        rest = code.substring(i);
       }
       final Vector out = new Vector(3, 0);
-      out.addElement(new Integer(pnr));
-      out.addElement(new Integer(nsex));
-      out.addElement(nname);
+      out.addElement(new Integer(number));
+      out.addElement(new Integer(sex));
+      out.addElement(rest);
       return out;
     }
     catch (StringIndexOutOfBoundsException ne) {

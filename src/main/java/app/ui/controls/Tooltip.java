@@ -103,7 +103,7 @@ public class Tooltip extends Canvas {
 		// updateText(), which reads the font kept here.
 		super.setFont(f);
 		if (bufferGraphics != null)
-			bufferGraphics.setFont(new Font(f.getName(), Font.PLAIN, (int) f.getSize()-1));
+			bufferGraphics.setFont(new Font(f.getName(), Font.PLAIN, f.getSize()-1));
 	}
 	/**
 	 * Returns the border color for the given tool tip text.

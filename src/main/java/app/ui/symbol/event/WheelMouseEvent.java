@@ -1,5 +1,6 @@
 package app.ui.symbol.event;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.lang.reflect.Field;
@@ -17,7 +18,6 @@ public class WheelMouseEvent extends MouseEvent
   public static Class wheelEventClass;
   private static Method wheelRotationMethod;
   private static Method unitsToScrollMethod;
-  private static Class awtEventClass;
   
   public int getUnitsToScroll() {
     return this.unitsToScroll;
@@ -41,13 +41,12 @@ public class WheelMouseEvent extends MouseEvent
    */
   public static void initWheelSupport() {
     try {
-      // Caches the AWTEvent class on first use.
-      final Field f = ((WheelMouseEvent.awtEventClass == null) ? (WheelMouseEvent.awtEventClass = loadClass("java.awt.AWTEvent")) : WheelMouseEvent.awtEventClass).getField("MOUSE_WHEEL_EVENT_MASK");
+      final Field f = AWTEvent.class.getField("MOUSE_WHEEL_EVENT_MASK");
       if (f != null) {
         WheelMouseEvent.mouseWheelEventMask = f.getLong(null);
         WheelMouseEvent.wheelEventClass = Class.forName("java.awt.event.MouseWheelEvent");
-        WheelMouseEvent.wheelRotationMethod = WheelMouseEvent.wheelEventClass.getMethod("getWheelRotation", (Class[])new Class[0]);
-        WheelMouseEvent.unitsToScrollMethod = WheelMouseEvent.wheelEventClass.getMethod("getUnitsToScroll", (Class[])new Class[0]);
+        WheelMouseEvent.wheelRotationMethod = WheelMouseEvent.wheelEventClass.getMethod("getWheelRotation", new Class[0]);
+        WheelMouseEvent.unitsToScrollMethod = WheelMouseEvent.wheelEventClass.getMethod("getUnitsToScroll", new Class[0]);
       }
     }
     catch (Exception e2) {
@@ -57,15 +56,5 @@ public class WheelMouseEvent extends MouseEvent
   
   public int getWheelRotation() {
     return this.wheelRotation;
-  }
-  
-  private static Class loadClass(final String name) {
-    try {
-      return Class.forName(name);
-    }
-    catch (ClassNotFoundException ex2) {
-      // This is an Error, so the catch of Exception in initWheelSupport does not stop it.
-      throw new NoClassDefFoundError(ex2.getMessage());
-    }
   }
 }

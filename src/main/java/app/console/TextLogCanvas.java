@@ -408,10 +408,10 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      *  - A link recognized by TagScanner is encountered.
      * 
      * 	@param 	aLine fully formed complex text encoding.
-     * 	@param 	lineTag whether links are recognized in the text.
+     * 	@param 	links whether links are recognized in the text.
      */
-    public void appendLine(String aLine, boolean lineTag) {
-        appendLine(aLine, lineTag, null);
+    public void appendLine(String aLine, boolean links) {
+        appendLine(aLine, links, null);
     }
 
     /** 
@@ -421,16 +421,16 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
      *  - A link recognized by TagScanner is encountered.
      * 
      * 	@param 	aLine fully formed complex text encoding.
-     * 	@param 	lineTag whether links are recognized in the text.
+     * 	@param 	links whether links are recognized in the text.
      *  	@param 	theTip The text to display in tooltip when hovered over.
      */
-    public void appendLine(String aLine, boolean lineTag, String theTip) {
+    public void appendLine(String aLine, boolean links, String theTip) {
         // Null or empty input becomes a single newline, so each call adds exactly one line.
         if (aLine == null || aLine.length() == 0) {
             aLine = "\n";
         }
         synchronized (this) {
-            TextLine textLine = new TextLine(this, aLine, lineTag, theTip);
+            TextLine textLine = new TextLine(this, aLine, links, theTip);
             textLine.layout();
             lines.addElement(textLine);
             totalHeight += textLine.rowCount;
@@ -1214,7 +1214,6 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             // lineHeight lower.
             if (wrapCount != 0) {
                 int nextOffset = 0;
-                int segmentHeight = 0;
                 int index = 0;
                 for (index = 0; index <= wrapCount; ++index) {
                     int endSpot = index == wrapCount ? text.length() : ((Integer) wrapOffsets.elementAt(index)).intValue();

@@ -262,7 +262,6 @@ public class MessageCodec
 			{
 				String msg = "";
 				int start = 0;
-				boolean requiresUnicode = false;
 				for (int loop = 0; loop < length; loop++)
 				{
 					// Decode each part up to a space, a comma or the end on its own

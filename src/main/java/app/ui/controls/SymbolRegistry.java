@@ -238,8 +238,8 @@ public class SymbolRegistry
     return getDisplayName(key) != null;
   }
   
-  public static void setMode(final int mode2) {
-    SymbolRegistry.mode = mode2;
+  public static void setMode(final int mode) {
+    SymbolRegistry.mode = mode;
   }
   
   public static void clear() {

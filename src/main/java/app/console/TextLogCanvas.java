@@ -644,8 +644,7 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
         needsRepaint = false;
         repaint();
         TextSegment segment = findSegmentAt(hoverPoint);
-        // The hand cursor shows only over links or
-        // hints, and only when a textSink is set.
+        // The hand cursor shows only over links or hints, and only when a textSink is set.
         if (segment != null && (!segment.getLinkTarget().equals("") || !segment.getHint().equals("")) && textSink != null) {
             setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
             return;
@@ -679,7 +678,8 @@ public class TextLogCanvas extends Canvas implements MouseListener, MouseMotionL
             initFonts(font.getName(), font.getSize());
         }
         // rowShift is the scroll change in rows since the last paint and pixelShift the same
-        // change in pixels. It is negative when content must move up, as after appending at the bottom.
+        // change in pixels. It is negative when content must move up, as after appending at the
+        // bottom.
         int rowShift = scrollPos - lastScrollPos;
         int pixelShift = rowShift * lineHeight;
         lastScrollPos = scrollPos;
